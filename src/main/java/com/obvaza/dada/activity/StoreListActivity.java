@@ -65,6 +65,12 @@ public class StoreListActivity extends BaseActivity {
         mListView = (PaginationListView) getViewById(R.id.store_listview);
         mAdapter = new StoreListAdapter(this);
         mListView.setAdapter(mAdapter);
+        mListView.setCallBack(new PaginationListView.FooterCallBack() {
+            @Override
+            public void onLoad() {
+                requestGoodsList();
+            }
+        });
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -11,7 +11,10 @@ import com.obvaza.dada.utils.DataHelper;
  */
 public class UrlMaker {
 
-	private static final String host = "https://www.shop.example/mobile/";
+	/* Server base, from the JVM system property dada.server (read once, when the class loads). */
+	private static final String base = System.getProperty("dada.server", "https://www.shop.example/");
+
+	private static final String host = base + "mobile/";
 
 	/*首页*/
 	public static String getAdvList(){
@@ -217,11 +220,11 @@ public class UrlMaker {
 	public static String getMyOrder(){
 		// Uses the m/ path instead of host. key is added whatever getToken returns, with no empty
 		// check.
-		return "https://www.shop.example/m/" + "?key=" + DataHelper.getToken() + "&market_id=" + DadaApplication.getInstance().mMarkId + "&native=1&act=order";
+		return base + "m/" + "?key=" + DataHelper.getToken() + "&market_id=" + DadaApplication.getInstance().mMarkId + "&native=1&act=order";
 	}
 	
 	public static String getGoodComment(String goodId){
 		// Same base and key rule as getMyOrder, with the goods id appended last.
-		return "https://www.shop.example/m/" + "?key=" + DataHelper.getToken() + "&market_id=" + DadaApplication.getInstance().mMarkId + "&native=1&act=content&m=comment&id="+goodId;
+		return base + "m/" + "?key=" + DataHelper.getToken() + "&market_id=" + DadaApplication.getInstance().mMarkId + "&native=1&act=content&m=comment&id="+goodId;
 	}
 }

@@ -265,6 +265,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 										} else {
 											// Reloads from DataHelper.getAvatar(), not from the
 											// local file.
+											UserTools.clearAvatarCache(DataHelper.getAvatar());
 											loadAvatar();
 										}
 									}

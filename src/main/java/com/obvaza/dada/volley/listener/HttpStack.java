@@ -1,0 +1,32 @@
+package com.obvaza.dada.volley.listener;
+
+import com.obvaza.dada.volley.VolleyRequest;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Sends one request and returns the body as text, or null when there is none.
+ */
+public abstract class HttpStack {
+
+    public abstract String performRequest(VolleyRequest<?> request) throws Exception;
+
+    /**
+     * Reads the whole stream and decodes it as UTF-8. The stream is closed afterwards.
+     */
+    protected String entityToBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+        } finally {
+            in.close();
+        }
+        return out.toString("UTF-8");
+    }
+}

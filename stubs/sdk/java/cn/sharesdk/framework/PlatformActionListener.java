@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ShareSDK sharing SDK, written from the app's calls only.
+ * No sharing service is reached.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+    void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}
