@@ -12,12 +12,16 @@ import org.json.JSONObject;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -51,13 +55,15 @@ public class ShopServer implements HttpHandler {
     }
 
     private final HttpServer http;
+    private final ServerSocket front;
     private final Shop shop;
     private final Map<String, byte[]> images = new HashMap<>();
     private final Random random = new Random();
     private final long codeTtl = Long.getLong("shop.code.ttl", 600) * 1000;
 
-    private ShopServer(HttpServer http) throws Exception {
+    private ShopServer(HttpServer http, ServerSocket front) throws Exception {
         this.http = http;
+        this.front = front;
         String path = System.getProperty("shop.catalogue", "stubs/server/catalogue.json");
         String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
         shop = new Shop(new JSONObject(text), baseUrl());
@@ -66,10 +72,17 @@ public class ShopServer implements HttpHandler {
     /** Starts a server on 127.0.0.1 (port 0 = any free port). */
     public static ShopServer start(int port) {
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-            ShopServer server = new ShopServer(http);
+            InetAddress local = InetAddress.getByName("127.0.0.1");
+            HttpServer http = HttpServer.create(new InetSocketAddress(local, 0), 0);
+            final ShopServer server = new ShopServer(http, new ServerSocket(port, 50, local));
             http.createContext("/", server);
             http.start();
+            daemon(new Runnable() {
+                @Override
+                public void run() {
+                    server.accept();
+                }
+            });
             return server;
         } catch (Exception e) {
             throw new IllegalStateException("shop server: " + e, e);
@@ -77,7 +90,7 @@ public class ShopServer implements HttpHandler {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public String baseUrl() {
@@ -85,6 +98,7 @@ public class ShopServer implements HttpHandler {
     }
 
     public void stop() {
+        close(front);
         http.stop(0);
     }
 
@@ -809,6 +823,104 @@ public class ShopServer implements HttpHandler {
             images.put(name, data);
         }
         return data;
+    }
+
+    // ---- front door ----------------------------------------------------------------------------
+
+    /*
+     * The public port is a small relay in front of the HttpServer: the app puts values into its URLs
+     * unencoded and the JDK sends raw spaces and UTF-8 bytes, which HttpServer refuses (400). The
+     * relay percent-encodes the request target and passes one request per connection on.
+     */
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                final Socket client = front.accept();
+                daemon(new Runnable() {
+                    @Override
+                    public void run() {
+                        relay(client);
+                    }
+                });
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    private void relay(Socket client) {
+        try (Socket back = new Socket(InetAddress.getByName("127.0.0.1"), http.getAddress().getPort())) {
+            final InputStream in = new BufferedInputStream(client.getInputStream());
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            int last = 0;
+            for (int c; last != 0x0d0a0d0a && head.size() < 65536 && (c = in.read()) >= 0; last = last << 8 | c) {
+                head.write(c);
+            }
+            if (head.size() == 0) return;
+            String[] lines = new String(head.toByteArray(), StandardCharsets.ISO_8859_1).split("\r\n");
+            StringBuilder out = new StringBuilder(requestLine(lines[0]));
+            for (int i = 1; i < lines.length; i++) {
+                if (!lines[i].regionMatches(true, 0, "connection:", 0, 11)) out.append("\r\n").append(lines[i]);
+            }
+            final OutputStream toBack = back.getOutputStream();
+            toBack.write(out.append("\r\nConnection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            toBack.flush();
+            daemon(new Runnable() {
+                @Override
+                public void run() {
+                    copy(in, toBack);
+                }
+            });
+            copy(back.getInputStream(), client.getOutputStream());
+        } catch (IOException e) {
+            // the client or the server went away
+        } finally {
+            close(client);
+        }
+    }
+
+    /** "GET <target> HTTP/1.1" with what java.net.URI refuses in the target percent-encoded. */
+    private static String requestLine(String line) {
+        int a = line.indexOf(' '), z = line.lastIndexOf(' ');
+        if (a < 0 || z <= a || !line.startsWith("HTTP/", z + 1)) return line;
+        StringBuilder t = new StringBuilder(line.substring(0, a + 1));
+        for (int i = a + 1; i < z; i++) {
+            char c = line.charAt(i);
+            boolean escape = c == '%' && i + 2 < z && Character.digit(line.charAt(i + 1), 16) >= 0
+                    && Character.digit(line.charAt(i + 2), 16) >= 0;
+            if (c <= ' ' || c > '~' || "\"<>\\^`{|}[]".indexOf(c) >= 0 || (c == '%' && !escape)) {
+                t.append(String.format("%%%02X", (int) c));
+            } else {
+                t.append(c);
+            }
+        }
+        return t.append(line.substring(z)).toString();
+    }
+
+    private static void copy(InputStream in, OutputStream out) {
+        try {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // the other side closed
+        }
+    }
+
+    private static void close(Closeable c) {
+        try {
+            c.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "shop-server");
+        t.setDaemon(true);
+        t.start();
     }
 
     // ---- request helpers -----------------------------------------------------------------------
