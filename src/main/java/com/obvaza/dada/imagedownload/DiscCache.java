@@ -29,8 +29,6 @@ public class DiscCache {
         }
         // Each entry holds a single value, read and written at index 0. The whole cache is capped
         // at MAX bytes.
-        // open fails on a folder it cannot write to; the cache then stays null and only the
-        // ImgFileManager paths are used.
         DiskLruCache cache = null;
         try {
             cache = DiskLruCache.open(dir, 1, 1, MAX);
@@ -44,9 +42,6 @@ public class DiscCache {
      * 下载下载图片，注意，返回的Bitmap可能为null
      */
     public Bitmap getBitmapFromNetwork(String url, ImageDownloader.BitmapConfig bitmapConfig) {
-        if (mDiskLruCache == null) {
-            return getBitmapFromNetworkWithoutLru(url, bitmapConfig);
-        }
         try {
             // The key is the MD5 of the url, so any url maps to a fixed-form key. With no editor
             // available, the download goes to ImgFileManager instead of the LRU cache.
@@ -96,9 +91,6 @@ public class DiscCache {
 
     public Bitmap getBitmapFromDisk(String url, ImageDownloader.BitmapConfig bitmapConfig) {
         Bitmap result = null;
-        if (mDiskLruCache == null) {
-            return getBitmapFromDiskWithoutLru(url, bitmapConfig);
-        }
         DiskLruCache.Snapshot snapshot = null;
         try {
             // An IOException on lookup is treated as a cache miss.
