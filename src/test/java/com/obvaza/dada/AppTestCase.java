@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,6 +56,8 @@ public abstract class AppTestCase {
                 System.setProperty("dada.server", server.baseUrl());
             }
         }
+        // DataHelper keeps the first application's preferences in a static field.
+        ReflectionHelpers.setStaticField(DataHelper.class, "mPref", null);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }

@@ -2,8 +2,9 @@ package com.obvaza.dada.imagedownload;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
-import com.obvaza.dada.utils.Utils;
+import com.obvaza.dada.DadaApplication;
 
 /**
  * 图片解码，按需要的尺寸采样以节省内存
@@ -11,11 +12,13 @@ import com.obvaza.dada.utils.Utils;
 public class BitmapDecoder {
 
     /**
-     * No target size: the picture is capped at the screen size.
+     * No target size: the picture is capped at the screen size. The display metrics are read
+     * rather than the WindowManager's display, since this runs on the download threads.
      */
     public static Bitmap decodeSampledBitmapFromByteArray(byte[] data, int offset, int length) {
-        return decodeSampledBitmapFromByteArray(data, offset, length, Utils.getScreenWidth(),
-                Utils.getScreenHeight());
+        DisplayMetrics metrics = DadaApplication.getInstance().getResources().getDisplayMetrics();
+        return decodeSampledBitmapFromByteArray(data, offset, length, metrics.widthPixels,
+                metrics.heightPixels);
     }
 
     /**
