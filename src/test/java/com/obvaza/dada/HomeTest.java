@@ -17,6 +17,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.obvaza.dada.activity.GoodDetailActivity;
 import com.obvaza.dada.activity.GoodsListActivity;
 import com.obvaza.dada.activity.MainActivity;
@@ -38,9 +40,9 @@ public class HomeTest extends AppTestCase {
     public void homeShowsBannerAndFloorsAndOpensFloorGoodsAndShop() {
         openHome();
         // The first market's banners and floors.
-        ViewGroup head = (ViewGroup) main.findViewById(R.id.home_indicator).getParent();
-        assertEquals(3, ((ViewGroup) main.findViewById(R.id.home_indicator)).getChildCount());
-        assertTrue(((ViewPager) head.getChildAt(0)).getChildCount() > 0);
+        ViewGroup indicator = main.findViewById(R.id.home_indicator);
+        assertEquals(3, indicator.getChildCount());
+        assertTrue(((ViewPager) ((ViewGroup) indicator.getParent()).getChildAt(0)).getChildCount() > 0);
         assertEquals(2, floors().getCount());
         assertEquals("时令蔬菜", floors().getItem(1).name);
 
@@ -63,13 +65,14 @@ public class HomeTest extends AppTestCase {
         final HomeBean.HomeItem before = floors().getItem(0);
         View spinner = main.findViewById(R.id.pull_header_progress);
         TextView state = main.findViewById(R.id.pull_header_text);
+        // The pull header: the outermost view around its text, up to the list.
         View header = state;
-        while (header.getParent() != list) {
+        while (header.getParent() instanceof View && header.getParent() != list) {
             header = (View) header.getParent();
         }
 
         drag(60);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertTrue(header.getHeight() > 0);
         assertEquals(main.getString(R.string.pull_header_pull), text(state));
         lift();
@@ -93,11 +96,15 @@ public class HomeTest extends AppTestCase {
 
     private void openHome() {
         supplyLocation(LATITUDE, LONGITUDE);
+        // A phone's screen is in touch mode (Robolectric's default is not).
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         main = launch(MainActivity.class);
         waitFor("the home floors", () -> {
             list = main.findViewById(R.id.home_listview);
             return list != null && list.isShown() && row("新鲜水果") != null;
         });
+        // Lets the next frame lay the list out, as the user sees it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private HomeAdapter floors() {
