@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obvaza.dada.activity.AddressActivity;
 import com.obvaza.dada.activity.AddressEditActivity;
@@ -54,7 +52,7 @@ public class AddressTest extends AppTestCase {
         assertTrue(!list.findViewById(R.id.address_empty_text).isShown());
 
         // editing keeps the area when none is picked
-        row(list, "赵六").findViewById(R.id.address_modify).performClick();
+        addressRow(list, "赵六").findViewById(R.id.address_modify).performClick();
         ShadowActivity.IntentForResult change = started(list, AddressEditActivity.class, 301);
         edit = launch(AddressEditActivity.class, change.intent);
         assertEquals(edit.getString(R.string.edit_address), text(edit.findViewById(R.id.nav_title)));
@@ -64,7 +62,7 @@ public class AddressTest extends AppTestCase {
         waitFor("the edited address", () -> shown(list, "赵七"));
         assertTrue(shown(list, "东城区 东四街道 东四五号"));
 
-        row(list, "赵七").findViewById(R.id.address_delete).performClick();
+        addressRow(list, "赵七").findViewById(R.id.address_delete).performClick();
         waitFor("the empty list", () -> list.findViewById(R.id.address_empty_text).isShown());
     }
 
@@ -124,22 +122,5 @@ public class AddressTest extends AppTestCase {
         assertEquals(cls.getName(), request.intent.getComponent().getClassName());
         assertEquals(requestCode, request.requestCode);
         return request;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static boolean shown(Activity activity, String text) {
-        return findText(activity.getWindow().getDecorView(), text) != null;
-    }
-
-    private static View row(Activity activity, String text) {
-        View view = findText(activity.findViewById(R.id.address_list_frame), text);
-        while (view != null && ((View) view.getParent()).getId() != R.id.address_list_frame) {
-            view = (View) view.getParent();
-        }
-        assertNotNull(view);
-        return view;
     }
 }

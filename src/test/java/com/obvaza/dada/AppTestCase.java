@@ -130,6 +130,26 @@ public abstract class AppTestCase {
         return null;
     }
 
+    protected static boolean shown(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The address row (a child of address_list_frame) showing the text. */
+    protected static View addressRow(Activity activity, String text) {
+        View view = findText(activity.findViewById(R.id.address_list_frame), text);
+        while (view != null && ((View) view.getParent()).getId() != R.id.address_list_frame) {
+            view = (View) view.getParent();
+        }
+        if (view == null) {
+            fail("no address row showing " + text);
+        }
+        return view;
+    }
+
     protected static String text(View view) {
         return ((TextView) view).getText().toString();
     }

@@ -2,13 +2,10 @@ package com.obvaza.dada;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.view.View;
 
 import com.obvaza.dada.activity.AddressActivity;
 import com.obvaza.dada.activity.OrderActivity;
@@ -78,7 +75,7 @@ public class OrderTest extends AppTestCase {
         assertEquals(300, request.requestCode);
         final AddressActivity addresses = launch(AddressActivity.class, request.intent);
         waitFor("the addresses", () -> shown(addresses, "李四"));
-        row(addresses, "李四").performClick();
+        addressRow(addresses, "李四").performClick();
         assertTrue(addresses.isFinishing());
         controller.pause();
         shadowOf(order).receiveResult(request.intent, shadowOf(addresses).getResultCode(),
@@ -173,19 +170,5 @@ public class OrderTest extends AppTestCase {
         try (InputStream in = url.openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private static boolean shown(Activity activity, String text) {
-        return findText(activity.getWindow().getDecorView(), text) != null;
-    }
-
-    /** The address row (a child of address_list_frame) showing the text. */
-    private static View row(Activity activity, String text) {
-        View view = findText(activity.findViewById(R.id.address_list_frame), text);
-        while (view != null && ((View) view.getParent()).getId() != R.id.address_list_frame) {
-            view = (View) view.getParent();
-        }
-        assertNotNull(view);
-        return view;
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import com.obvaza.dada.AppTestCase;
 import com.obvaza.dada.DadaApplication;
@@ -156,10 +155,6 @@ public class LoginTest extends AppTestCase {
         String mobile = signUp();
         DataHelper.setToken("");
         return mobile;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void assertTokenAccepted() {
