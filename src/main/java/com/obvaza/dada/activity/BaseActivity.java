@@ -161,7 +161,7 @@ public abstract class BaseActivity extends FragmentActivity {
         }
         if (mLoadingDialog == null) {
             mLoadingDialog = new ProgressDialog(this);
-            mLoadingDialog.setMessage(getString(R.string.loading_dialog));
+            mLoadingDialog.setMessage(getString(R.string.label_loading));
             mLoadingDialog.setCanceledOnTouchOutside(false);
         }
         if (!mLoadingDialog.isShowing()) {
