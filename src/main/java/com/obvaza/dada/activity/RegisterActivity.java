@@ -184,6 +184,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             // request reads it back through DataHelper.getToken().
                             DataHelper.setToken(result.token);
                             DataHelper.setUserName(result.userName);
+                            DataHelper.setAvatar(result.avatar);
                             requesySyncJPush();
                             // RESULT_OK tells a caller that launched with request code 101 that
                             // the user is now registered.

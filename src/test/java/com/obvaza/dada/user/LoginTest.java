@@ -142,6 +142,8 @@ public class LoginTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertTokenAccepted();
         assertEquals(mobile, DataHelper.getUserName());
+        // The mine tab reloads this url after an avatar change.
+        assertTrue(DataHelper.getAvatar().startsWith(System.getProperty("dada.server") + "avatar/"));
         final String device = JPushInterface.getRegistrationID(app());
         waitFor("the push id on the server", () -> device.equals(serverUser(mobile).optString("registration_id")));
 
