@@ -32,19 +32,11 @@ public class ImageDownloader {
         return sInstance;
     }
 
+    /**
+     * No placeholder: a recycled row shows nothing, not its old picture, until the picture arrives.
+     */
     public void download(ImageView view, String url) {
-        // The tag is set first, so an answer still on its way for the view's old url is dropped.
-        view.setTag(R.id.image_url, url);
-        Bitmap bitmap = TextUtils.isEmpty(url) ? null : mCache.getBitmapFromMemoryCache(url, null);
-        if (bitmap != null) {
-            setBitmapForView(view, bitmap, url, false);
-            return;
-        }
-        // A recycled row must not keep showing the old picture.
-        view.setImageDrawable(null);
-        if (!TextUtils.isEmpty(url)) {
-            mQueue.add(new DownloadRequest(url, view, null));
-        }
+        download(view, url, 0, null, null);
     }
 
     /**
@@ -57,11 +49,12 @@ public class ImageDownloader {
     }
 
     /**
-     * Shows defaultResId until the picture arrives, and only that for an empty url. scaleType is
-     * applied together with the picture.
+     * Shows defaultResId (none for 0) until the picture arrives, and only that for an empty url.
+     * scaleType, if not null, is applied together with the picture.
      */
     public void download(ImageView view, String url, int defaultResId, ImageView.ScaleType scaleType,
                          CustomConfig config) {
+        // The tag is set first, so an answer still on its way for the view's old url is dropped.
         view.setTag(R.id.image_url, url);
         view.setTag(R.id.scale_type, scaleType);
         Bitmap bitmap = TextUtils.isEmpty(url) ? null : mCache.getBitmapFromMemoryCache(url, config);
