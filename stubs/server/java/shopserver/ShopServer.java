@@ -1,6 +1,8 @@
 // Stand-in for the app's shop server (there is none to be had here), written from the app's requests
 // and from what its parsers read: <base>mobile/index.php?act=..&op=.. answers JSON, <base>m/?act=..
 // answers HTML pages, <base>img/<name>.png placeholder pictures and <base>avatar/<id>.png avatars.
+// <base>download/<file> sends a file of stubs/server/download/ with the apk type: dada.apk there is a
+// placeholder update package (a zip holding one text file), not an app.
 package shopserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,6 +26,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,6 +60,7 @@ public class ShopServer implements HttpHandler {
     private final HttpServer http;
     private final ServerSocket front;
     private final Shop shop;
+    private final Path downloads;
     private final Map<String, byte[]> images = new HashMap<>();
     private final Random random = new Random();
     private final long codeTtl = Long.getLong("shop.code.ttl", 600) * 1000;
@@ -67,6 +71,7 @@ public class ShopServer implements HttpHandler {
         String path = System.getProperty("shop.catalogue", "stubs/server/catalogue.json");
         String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
         shop = new Shop(new JSONObject(text), baseUrl());
+        downloads = Paths.get(path).resolveSibling("download");
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port). */
@@ -155,6 +160,8 @@ public class ShopServer implements HttpHandler {
             }
         } else if (path.equals("/m") || path.equals("/m/")) {
             webPage(ex, p);
+        } else if (path.startsWith("/download/") && Files.isRegularFile(downloads.resolve(path.substring(10)))) {
+            send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(downloads.resolve(path.substring(10))));
         } else if (img.matches() && img.group(1).equals("img")) {
             send(ex, 200, "image/png", png(img.group(2)));
         } else if (img.matches() && shop.users.containsKey(img.group(2))) {

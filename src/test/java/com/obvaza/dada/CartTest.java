@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import com.obvaza.dada.activity.MainActivity;
 import com.obvaza.dada.activity.OrderActivity;
@@ -118,6 +120,33 @@ public class CartTest extends AppTestCase {
         click(line(main, GREENS));
         click(main.findViewById(R.id.cart_footer_settle));
         waitFor("the empty cart", () -> main.findViewById(R.id.cart_empty_frame).isShown());
+    }
+
+    @Test
+    public void editModeTicksKeepShopAndAllInStepAndAllTicksEveryLine() {
+        signUp();
+        addToCart("5", 1);
+        addToCart("6", 1);
+        final MainActivity main = openCart();
+        waitForTotal(main, "7.70");
+        click(main.findViewById(R.id.nav_edit));
+        click(line(main, GREENS));
+        assertFalse(allBox(main).isChecked());
+        click(line(main, SPINACH));
+        assertTrue(allBox(main).isChecked());
+        assertEquals(R.drawable.radiobutton_select, tick(main.findViewById(R.id.cart_item_group_rb)));
+
+        click(allBox(main));
+        assertEquals(R.drawable.radiobutton_normal, tick(main.findViewById(R.id.cart_item_group_rb)));
+        assertEquals(R.drawable.radiobutton_normal, tick(line(main, GREENS).findViewById(R.id.cart_item_good_rb)));
+        click(allBox(main));
+        assertEquals(R.drawable.radiobutton_select, tick(line(main, GREENS).findViewById(R.id.cart_item_good_rb)));
+        click(main.findViewById(R.id.cart_footer_settle));
+        waitFor("the empty cart", () -> main.findViewById(R.id.cart_empty_frame).isShown());
+    }
+
+    private static int tick(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     private static void addToCart(String goodsId, int quantity) {

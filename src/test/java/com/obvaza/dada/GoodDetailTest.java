@@ -56,6 +56,19 @@ public class GoodDetailTest extends AppTestCase {
     }
 
     @Test
+    public void commentShowsAgainAfterASpecWithoutComments() {
+        final GoodDetailActivity a = open("1");
+        String comment = text(a.findViewById(R.id.good_detail_comment_content));
+        findText(a.findViewById(R.id.good_detail_spec_good_all), "红富士苹果 1kg").performClick();
+        waitFor("spec goods 2", () -> text(a.findViewById(R.id.good_detail_name)).equals("红富士苹果 1kg"));
+        assertFalse(a.findViewById(R.id.good_detail_comment_contain).isShown());
+        findText(a.findViewById(R.id.good_detail_spec_good_all), "红富士苹果 500g").performClick();
+        waitFor("goods 1", () -> text(a.findViewById(R.id.good_detail_name)).equals("红富士苹果 500g"));
+        assertTrue(a.findViewById(R.id.good_detail_comment_contain).isShown());
+        assertEquals(comment, text(a.findViewById(R.id.good_detail_comment_content)));
+    }
+
+    @Test
     public void favouriteAndCartNeedLoginAndFavouriteFollowsTheServer() {
         DataHelper.setToken("");
         GoodDetailActivity a = open("1");

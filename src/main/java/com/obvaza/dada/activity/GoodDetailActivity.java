@@ -220,6 +220,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         if (mDetail.commentInfo == null) {
             getViewById(R.id.good_detail_comment_contain).setVisibility(View.GONE);
         } else {
+            getViewById(R.id.good_detail_comment_contain).setVisibility(View.VISIBLE);
             ((TextView) getViewById(R.id.good_detail_comment_content)).setText(mDetail.commentInfo.content);
             ((TextView) getViewById(R.id.good_detail_comment_username)).setText(mDetail.commentInfo.frommembername);
             ((TextView) getViewById(R.id.good_detail_comment_date)).setText(mDetail.commentInfo.addtime);

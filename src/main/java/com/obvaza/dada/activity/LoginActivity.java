@@ -58,7 +58,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private int mVcodeCountDown = VCODE_TIME;//验证码倒数
     /**
-     * When unchecked, a successful login flags the application to clear the token.
+     * A successful login flags the application to clear the token when this is unchecked, and
+     * unflags it when checked.
      */
     private boolean mKeekLogin = true;
     private int mType = TYPE_PSD_LOGIN;//登录类型
@@ -168,11 +169,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.login_privacy:
-                WebViewActivity.launch(this, "http://www.mall.example/m/?act=static&op=private&native=1", R.string.privacy);
+                WebViewActivity.launch(this, WebViewActivity.PRIVATE, R.string.privacy);
                 break;
 
             case R.id.login_tos:
-                WebViewActivity.launch(this, "http://www.mall.example/m/?act=static&op=service&native=1", R.string.tos);
+                WebViewActivity.launch(this, WebViewActivity.SERVICE, R.string.tos);
                 break;
 
             case R.id.login_btn:
@@ -203,9 +204,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 @Override public void onNetworkResponse(VolleyRequest<UserBean> request, UserBean result, DataHull rawResponse, VolleyResponse.NetworkResponseState state) {
                     dismissLoadingDialog();
                     if (state == VolleyResponse.NetworkResponseState.SUCCESS) {
-                        if (!mKeekLogin){
-                            DadaApplication.getInstance().mShouldClearToken = true;
-                        }
+                        DadaApplication.getInstance().mShouldClearToken = !mKeekLogin;
                         // The token must be stored before requesySyncJPush, which reads it from
                         // DataHelper.
                         DataHelper.setToken(result.token);

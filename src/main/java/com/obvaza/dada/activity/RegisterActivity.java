@@ -130,10 +130,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             this.finish();
             break;
         case R.id.register_privacy:
-            WebViewActivity.launch(this, "http://www.shop.example/m/?act=static&op=private&native=1", R.string.privacy);
+            WebViewActivity.launch(this, WebViewActivity.PRIVATE, R.string.privacy);
             break;
         case R.id.register_tos:
-            WebViewActivity.launch(this, "http://www.shop.example/m/?act=static&op=service&native=1", R.string.tos);
+            WebViewActivity.launch(this, WebViewActivity.SERVICE, R.string.tos);
             break;
         }
     }

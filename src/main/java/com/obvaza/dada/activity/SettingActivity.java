@@ -50,13 +50,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 new UpdateManager(this).checkVersion();
                 break;
             case R.id.about:
-                WebViewActivity.launch(this, "http://www.shop.example/m/?act=static&op=about&native=1", R.string.about);
+                WebViewActivity.launch(this, WebViewActivity.ABOUT, R.string.about);
                 break;
             case R.id.agreement:
-                WebViewActivity.launch(this, "http://www.shop.example/m/?act=static&op=contract&native=1", R.string.agreement);
+                WebViewActivity.launch(this, WebViewActivity.CONTRACT, R.string.agreement);
                 break;
             case R.id.help:
-                WebViewActivity.launch(this, "http://www.shop.example/m/?act=static&op=help&native=1", R.string.help);
+                WebViewActivity.launch(this, WebViewActivity.HELP, R.string.help);
                 break;
             case R.id.logout:
                 // Logging out only overwrites the stored token; no other stored user data is

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.obvaza.dada.DadaApplication;
 import com.obvaza.dada.R;
+import com.obvaza.dada.api.UrlMaker;
 import com.obvaza.dada.utils.JumpHelper;
 import com.obvaza.dada.utils.Utils;
 import com.obvaza.dada.view.CommonWebView;
@@ -29,11 +30,11 @@ public class WebViewActivity extends BaseActivity {
     public static final String WEB_TITLE = "title";
     public static final String SUPPORT_ZOOM = "support_zoom";
 
-    public static final String ABOUT = "http://www.webshop.example/m/?act=static&op=about&native=1";
-    public static final String HELP = "http://www.webshop.example/m/?act=static&op=help&native=1";
-    public static final String SERVICE = "http://www.webshop.example/m/?act=static&op=service&native=1";
-    public static final String CONTRACT = "http://www.webshop.example/m/?act=static&op=contract&native=1";
-    public static final String PRIVATE = "http://www.webshop.example/m/?act=static&op=private&native=1";
+    public static final String ABOUT = UrlMaker.base + "m/?act=static&op=about&native=1";
+    public static final String HELP = UrlMaker.base + "m/?act=static&op=help&native=1";
+    public static final String SERVICE = UrlMaker.base + "m/?act=static&op=service&native=1";
+    public static final String CONTRACT = UrlMaker.base + "m/?act=static&op=contract&native=1";
+    public static final String PRIVATE = UrlMaker.base + "m/?act=static&op=private&native=1";
 
     private TextView mTitleView;
     private CommonWebView mWebView;

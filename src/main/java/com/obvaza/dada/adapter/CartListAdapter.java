@@ -140,6 +140,8 @@ public class CartListAdapter extends BaseArrayAdapter<CartListBean.CartBean> {
             public void onClick(View v) {
                 if (mOnCartChangedListener.isEditing()) {
                     good.is_selected_when_editing = !good.is_selected_when_editing;
+                    cart.updateIsSelect(true);
+                    mOnCartChangedListener.onChange();
                     notifyDataSetChanged();
                 } else {
                     // Outside edit mode, goods that are off-shelf, sold out or short of stock

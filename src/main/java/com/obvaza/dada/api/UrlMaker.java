@@ -11,8 +11,9 @@ import com.obvaza.dada.utils.DataHelper;
  */
 public class UrlMaker {
 
-	/* Server base, from the JVM system property dada.server (read once, when the class loads). */
-	private static final String base = System.getProperty("dada.server", "https://www.shop.example/");
+	/* Server base, from the JVM system property dada.server (read once, when the class loads). It
+	 * is also the base of WebViewActivity's static pages. */
+	public static final String base = System.getProperty("dada.server", "https://www.shop.example/");
 
 	private static final String host = base + "mobile/";
 

@@ -181,11 +181,15 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.cart_footer_all_rb:
                 if (mCartList == null) return;
-                // Outside edit mode select-all is sent to the server. In edit mode it only redraws
-                // the list.
+                // Outside edit mode select-all is sent to the server. In edit mode it ticks or
+                // unticks every line for deletion, through each store's toggle.
                 if (!mIsEditing) {
                     requestSelectCart(mSelectAllCheck.isChecked(), null);
                 } else {
+                    for (CartListBean.CartBean cart : mCartList.cartList) {
+                        cart.isSelect = !mSelectAllCheck.isChecked();
+                        cart.select(true);
+                    }
                     mAdapter.notifyDataSetChanged();
                 }
                 break;

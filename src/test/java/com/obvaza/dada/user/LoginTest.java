@@ -97,19 +97,33 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void keepLoginOffClearsTheTokenWhenTheAppCloses() {
+    public void keepLoginOfTheLatestLoginDecidesWhetherTheAppClosingClearsTheToken() {
         String mobile = loggedOutUser();
+        logIn(mobile, false);
+        closeApp();
+        assertEquals("", DataHelper.getToken());
+
+        logIn(mobile, false);
+        logIn(mobile, true);
+        closeApp();
+        assertTokenAccepted();
+    }
+
+    private static void logIn(String mobile, boolean keep) {
         LoginActivity login = launch(LoginActivity.class);
-        login.findViewById(R.id.login_keep_status).performClick();
+        if (!keep) {
+            login.findViewById(R.id.login_keep_status).performClick();
+        }
         type(login, R.id.login_phone, mobile);
         type(login, R.id.login_psd, "secret1");
         login.findViewById(R.id.login_btn).performClick();
         waitFor("the login", login::isFinishing);
         assertTrue(DataHelper.getToken().length() > 0);
+    }
 
+    private static void closeApp() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.pause().stop().destroy();
-        assertEquals("", DataHelper.getToken());
     }
 
     @Test

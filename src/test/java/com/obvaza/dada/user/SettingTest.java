@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.webkit.WebView;
 
 import com.obvaza.dada.AppTestCase;
 import com.obvaza.dada.R;
@@ -18,9 +23,17 @@ import com.obvaza.dada.utils.DataHelper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import shopserver.ShopServer;
 
@@ -30,12 +43,12 @@ public class SettingTest extends AppTestCase {
     private static final int APP_VERSION = 1;
 
     @Test
-    public void pagesOpenAndLogoutReturnsToTheHomeTab() {
+    public void pagesOpenAndLogoutReturnsToTheHomeTab() throws Exception {
         signUp();
         SettingActivity setting = launch(SettingActivity.class);
-        assertPage(setting, R.id.about, "op=about", "关于我们");
-        assertPage(setting, R.id.agreement, "op=contract", "用户协议");
-        assertPage(setting, R.id.help, "op=help", "帮助中心");
+        assertPage(setting, R.id.about, "about", "关于我们");
+        assertPage(setting, R.id.agreement, "contract", "用户协议");
+        assertPage(setting, R.id.help, "help", "帮助中心");
 
         setting.findViewById(R.id.logout).performClick();
         assertEquals("", DataHelper.getToken());
@@ -46,7 +59,7 @@ public class SettingTest extends AppTestCase {
     }
 
     @Test
-    public void versionCheckOffersANewerVersionOnlyWhenThereIsOne() throws Exception {
+    public void versionCheckOffersANewerVersionOnlyWhenThereIsOneAndInstallsIt() throws Exception {
         JSONObject served = call("act=index&op=get_version&os_type=2", null).optJSONObject("datas");
         assertTrue("the catalogue's version is newer", served.optInt("version_code") > APP_VERSION);
         SettingActivity setting = launch(SettingActivity.class);
@@ -57,7 +70,13 @@ public class SettingTest extends AppTestCase {
         assertTrue(dialog.isShowing());
         assertEquals("发现新版本 " + served.optString("version_name"), shadowOf(dialog).getTitle().toString());
         assertEquals(served.optString("update_note"), shadowOf(dialog).getMessage().toString());
-        dialog.dismiss();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the queued download", () -> shadowOf(downloads()).getRequestCount() == 1);
+        assertEquals(served.optString("download_url"), downloadAsTheSystem());
+        Intent install = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://downloads/all_downloads/" + downloadId(), install.getDataString());
 
         // The same version as the app's: the stand-in's catalogue says so for a moment.
         int newer = serveVersionCode(APP_VERSION);
@@ -71,13 +90,56 @@ public class SettingTest extends AppTestCase {
         }
     }
 
-    private static void assertPage(SettingActivity setting, int row, String op, String title) {
+    /** The row opens the static page op of the server that dada.server names, and it loads. */
+    private static void assertPage(SettingActivity setting, int row, String op, String title) throws Exception {
         setting.findViewById(row).performClick();
         Intent page = nextStarted();
         assertNotNull(page);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra(WebViewActivity.WEB_URL).contains("/m/?act=static&" + op));
+        String url = System.getProperty("dada.server") + "m/?act=static&op=" + op + "&native=1";
+        assertEquals(url, page.getStringExtra(WebViewActivity.WEB_URL));
         assertEquals(title, page.getStringExtra(WebViewActivity.WEB_TITLE));
+        WebView web = launch(WebViewActivity.class, page).findViewById(R.id.webview);
+        // The web view adds the key and market_id.
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(url + "&key="));
+        String html = new String(get(url).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html.contains("<title>" + title + "</title>"));
+    }
+
+    private static HttpURLConnection get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, connection.getResponseCode());
+        return connection;
+    }
+
+    private static DownloadManager downloads() {
+        return (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+    }
+
+    private static long downloadId() {
+        try (Cursor queued = downloads().query(new DownloadManager.Query())) {
+            assertTrue(queued.moveToFirst());
+            return queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+        }
+    }
+
+    /**
+     * Does the system's part of the queued download: fetches its url into its destination, marks
+     * it done and announces it. Returns the url.
+     */
+    private static String downloadAsTheSystem() throws Exception {
+        long id = downloadId();
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads()).getRequest(id));
+        HttpURLConnection connection = get(request.getUri().toString());
+        assertEquals(request.getMimeType(), connection.getContentType());
+        try (InputStream in = connection.getInputStream()) {
+            Files.copy(in, Paths.get(request.getDestination().getPath()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        return request.getUri().toString();
     }
 
     /** Sets the version_code in the running stand-in's catalogue; returns the one it replaced. */
