@@ -40,12 +40,7 @@ public class LoginTest extends AppTestCase {
     @Test
     public void passwordLoginReturnsOkStoresTokenAndSyncsPushId() {
         String mobile = loggedOutUser();
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.login_phone, mobile);
-        type(login, R.id.login_psd, "secret1");
-        login.findViewById(R.id.login_btn).performClick();
-        waitFor("the login", login::isFinishing);
-
+        LoginActivity login = logIn(mobile, true);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTokenAccepted();
         assertTrue(DataHelper.getAvatar().startsWith(System.getProperty("dada.server") + "avatar/"));
@@ -109,23 +104,6 @@ public class LoginTest extends AppTestCase {
         assertTokenAccepted();
     }
 
-    private static void logIn(String mobile, boolean keep) {
-        LoginActivity login = launch(LoginActivity.class);
-        if (!keep) {
-            login.findViewById(R.id.login_keep_status).performClick();
-        }
-        type(login, R.id.login_phone, mobile);
-        type(login, R.id.login_psd, "secret1");
-        login.findViewById(R.id.login_btn).performClick();
-        waitFor("the login", login::isFinishing);
-        assertTrue(DataHelper.getToken().length() > 0);
-    }
-
-    private static void closeApp() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.pause().stop().destroy();
-    }
-
     @Test
     public void registeringWithTheCodeLogsInThroughTheLoginScreen() {
         DataHelper.setToken("");
@@ -164,6 +142,25 @@ public class LoginTest extends AppTestCase {
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    /** Logs in by password with the keep-login box as given; the screen closes with a token stored. */
+    private static LoginActivity logIn(String mobile, boolean keep) {
+        LoginActivity login = launch(LoginActivity.class);
+        if (!keep) {
+            login.findViewById(R.id.login_keep_status).performClick();
+        }
+        type(login, R.id.login_phone, mobile);
+        type(login, R.id.login_psd, "secret1");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor("the login", login::isFinishing);
+        assertTrue(DataHelper.getToken().length() > 0);
+        return login;
+    }
+
+    private static void closeApp() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop().destroy();
     }
 
     /** A registered user whose token is not stored on the device. */

@@ -130,7 +130,8 @@ public class SettingTest extends AppTestCase {
     private static String downloadAsTheSystem() throws Exception {
         long id = downloadId();
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads()).getRequest(id));
-        HttpURLConnection connection = get(request.getUri().toString());
+        String url = request.getUri().toString();
+        HttpURLConnection connection = get(url);
         assertEquals(request.getMimeType(), connection.getContentType());
         try (InputStream in = connection.getInputStream()) {
             Files.copy(in, Paths.get(request.getDestination().getPath()), StandardCopyOption.REPLACE_EXISTING);
@@ -139,7 +140,7 @@ public class SettingTest extends AppTestCase {
         app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
-        return request.getUri().toString();
+        return url;
     }
 
     /** Sets the version_code in the running stand-in's catalogue; returns the one it replaced. */
