@@ -16,8 +16,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvaza.dada.utils.DataHelper;
+import com.obvaza.dada.volley.RequestQueue;
+import com.obvaza.dada.volley.Volley;
+import com.obvaza.dada.volley.VolleyRequest;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +35,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
@@ -46,6 +52,7 @@ public abstract class AppTestCase {
 
     protected static ShopServer server;
     private static int users;
+    private static HeldRequests held;
 
     @Before
     public void pointAppAtServer() {
@@ -60,6 +67,49 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(DataHelper.class, "mPref", null);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void sendHeldRequestsAgain() {
+        if (held != null) {
+            ReflectionHelpers.setStaticField(Volley.class, "sQueue", held.real);
+            held = null;
+        }
+    }
+
+    /** Until the test ends, the app's requests whose url contains the text wait in the returned queue. */
+    protected static HeldRequests holdRequests(String part) {
+        held = new HeldRequests(Volley.getQueue(), part);
+        ReflectionHelpers.setStaticField(Volley.class, "sQueue", held);
+        return held;
+    }
+
+    /** Keeps back the requests whose url contains a text, so that the test decides their order. */
+    protected static class HeldRequests extends RequestQueue {
+        private final RequestQueue real;
+        private final String part;
+        public final List<VolleyRequest<?>> requests = new ArrayList<>();
+
+        HeldRequests(RequestQueue real, String part) {
+            this.real = real;
+            this.part = part;
+        }
+
+        @Override
+        public void add(VolleyRequest<?> request) {
+            if (request.getUrl().contains(part)) {
+                requests.add(request);
+            } else {
+                real.add(request);
+            }
+        }
+
+        /** Sends the oldest kept request on and waits until its answer has been delivered. */
+        public void releaseOldest() {
+            final VolleyRequest<?> request = requests.remove(0);
+            real.add(request);
+            waitFor("the answer to " + request.getUrl(), () -> ReflectionHelpers.getField(request, "mFinished"));
+        }
     }
 
     protected static Application app() {
@@ -171,6 +221,11 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new AssertionError(query, e);
         }
+    }
+
+    protected static void addToCart(String goodsId, int quantity) {
+        call("act=member_cart&op=cart_add", "key=" + DataHelper.getToken() + "&goods_id=" + goodsId
+                + "&quantity=" + quantity);
     }
 
     /** Registers a new user with the stand-in and stores its token as a login would. */

@@ -14,11 +14,14 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
+import com.obvaza.dada.DadaApplication;
 import com.obvaza.dada.activity.MainActivity;
 import com.obvaza.dada.activity.OrderActivity;
 import com.obvaza.dada.utils.DataHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,13 +148,25 @@ public class CartTest extends AppTestCase {
         waitFor("the empty cart", () -> main.findViewById(R.id.cart_empty_frame).isShown());
     }
 
-    private static int tick(View image) {
-        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    @Test
+    public void aCartRestoredAfterTheLoginEndedShowsTheEmptyCart() {
+        signUp();
+        addToCart("5", 1);
+        // Logged in without keep-login: the token goes with the main screen.
+        DadaApplication.getInstance().mShouldClearToken = true;
+        supplyLocation(LATITUDE, LONGITUDE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class).putExtra(MainActivity.TAB_ID, R.id.rb_cart)).setup();
+        waitForTotal(controller.get(), "3.50");
+
+        controller.recreate();
+        assertEquals("", DataHelper.getToken());
+        final MainActivity main = controller.get();
+        waitFor("the empty cart", () -> main.findViewById(R.id.cart_empty_frame).isShown());
     }
 
-    private static void addToCart(String goodsId, int quantity) {
-        call("act=member_cart&op=cart_add", "key=" + DataHelper.getToken() + "&goods_id=" + goodsId
-                + "&quantity=" + quantity);
+    private static int tick(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     private static MainActivity openCart() {

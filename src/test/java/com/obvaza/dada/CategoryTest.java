@@ -22,15 +22,11 @@ public class CategoryTest extends AppTestCase {
 
     @Test
     public void categoryTabShowsTheChosenCategorysSubCategoriesAndOpensTheirGoods() {
-        supplyLocation(LATITUDE, LONGITUDE);
-        final MainActivity main = launch(MainActivity.class);
-        waitFor("the market", () -> "东城市场".equals(text(main.findViewById(R.id.location))));
-        ((RadioButton) main.findViewById(R.id.rb_category)).performClick();
+        // The first category is chosen at first.
+        final MainActivity main = openCategories();
         final ListView categories = main.findViewById(R.id.category_listview);
         final GridView grid = main.findViewById(R.id.category_grid);
-
-        // The first category is chosen at first.
-        waitFor("the first category's sub-categories", () -> findText(grid, "柑橘") != null);
+        assertNotNull(findText(grid, "柑橘"));
         assertNotNull(findText(grid, "苹果"));
         assertNotNull(findText(categories, "粮油"));
 
@@ -47,6 +43,33 @@ public class CategoryTest extends AppTestCase {
         assertEquals(GoodsListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("202", intent.getStringExtra(GoodsListActivity.GC_ID));
         assertEquals("根茎", intent.getStringExtra(GoodsListActivity.TITLE));
+    }
+
+    @Test
+    public void anAnswerForACategoryNoLongerChosenIsDropped() {
+        final MainActivity main = openCategories();
+        final ListView categories = main.findViewById(R.id.category_listview);
+        final GridView grid = main.findViewById(R.id.category_grid);
+
+        // 蔬菜's answer comes only after 粮油, chosen next, has been shown.
+        HeldRequests vegetables = holdRequests("act=goods_class&gc_id=2");
+        click(categories, "蔬菜");
+        click(categories, "粮油");
+        waitFor("the last chosen category's sub-categories", () -> findText(grid, "米面") != null);
+        vegetables.releaseOldest();
+        assertNotNull(findText(grid, "米面"));
+        assertNull(findText(grid, "根茎"));
+    }
+
+    /** Opens the category tab and waits for the first category's sub-categories. */
+    private static MainActivity openCategories() {
+        supplyLocation(LATITUDE, LONGITUDE);
+        final MainActivity main = launch(MainActivity.class);
+        waitFor("the market", () -> "东城市场".equals(text(main.findViewById(R.id.location))));
+        ((RadioButton) main.findViewById(R.id.rb_category)).performClick();
+        waitFor("the first category's sub-categories",
+                () -> findText(main.findViewById(R.id.category_grid), "柑橘") != null);
+        return main;
     }
 
     /** Taps the item that shows the given text. */

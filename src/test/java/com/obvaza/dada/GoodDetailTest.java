@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +18,14 @@ import com.obvaza.dada.activity.LoginActivity;
 import com.obvaza.dada.activity.MainActivity;
 import com.obvaza.dada.activity.ShopDetailActivity;
 import com.obvaza.dada.activity.WebViewActivity;
+import com.obvaza.dada.bean.GoodInfoBean;
 import com.obvaza.dada.utils.DataHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The goods page: details, spec goods, quantity, favourite, cart, links, marks and sharing. */
 public class GoodDetailTest extends AppTestCase {
@@ -53,6 +58,28 @@ public class GoodDetailTest extends AppTestCase {
         // The server kept the cart: a new page shows its count.
         final TextView reopened = open("1").findViewById(R.id.good_detail_cart_count);
         waitFor("cart count", () -> reopened.isShown() && text(reopened).equals("2"));
+    }
+
+    @Test
+    public void backFromLoginTheBadgeShowsTheCartAsTheServerHasIt() {
+        signUp();
+        final GoodDetailActivity a = open("1");
+        final TextView badge = a.findViewById(R.id.good_detail_cart_count);
+        a.findViewById(R.id.good_detail_add_cart).performClick();
+        waitFor("cart badge", () -> badge.isShown() && text(badge).equals("1"));
+        // Two more were put in the cart elsewhere; the login screen then reports success.
+        addToCart("2", 2);
+        ReflectionHelpers.callInstanceMethod(a, "onActivityResult", ClassParameter.from(int.class, 100),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
+        waitFor("the cart count again", () -> !text(badge).equals("1"));
+        assertEquals("3", text(badge));
+    }
+
+    @Test
+    public void goodsKeepTheirSerialNumber() throws Exception {
+        GoodInfoBean good = GoodInfoBean.parse(new JSONObject("{\"goods_serial\":\"A-17\",\"goods_discount\":\"8.5\"}"));
+        assertEquals("A-17", good.goods_serial);
+        assertEquals("8.5", good.goods_discount);
     }
 
     @Test

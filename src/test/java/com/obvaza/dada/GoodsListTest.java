@@ -58,6 +58,27 @@ public class GoodsListTest extends AppTestCase {
     }
 
     @Test
+    public void aPageOnItsWayIsAskedForOnceAndDroppedWhenAnotherSortIsChosen() {
+        final GoodsListActivity a = open(GoodsListActivity.STORE_ID, "4");
+        PaginationListView list = a.findViewById(R.id.goods_listview);
+        HeldRequests store = holdRequests("store_id=4");
+        loadMore(list);
+        loadMore(list);
+        assertEquals(1, store.requests.size());
+
+        // Price is chosen before page 2 of the first sort has come; that page comes first.
+        ((View) findText(a.findViewById(R.id.goods_tab), "价格").getParent()).performClick();
+        store.releaseOldest();
+        assertEquals(0, items(list).size());
+        store.releaseOldest();
+        List<String> prices = prices(a);
+        assertEquals(10, prices.size());
+        List<String> sorted = new ArrayList<>(prices);
+        sorted.sort((x, y) -> Double.compare(Double.parseDouble(x), Double.parseDouble(y)));
+        assertEquals(sorted, prices);
+    }
+
+    @Test
     public void keywordAndStoreListTheirOwnGoodsAndNoneShowsNoData() {
         GoodsListActivity a = open(GoodsListActivity.KEYWORD, "苹果");
         assertEquals("苹果", text(a.findViewById(R.id.goods_list_name)));

@@ -3,6 +3,8 @@ package com.obvaza.dada;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,6 +95,18 @@ public class HomeTest extends AppTestCase {
         assertTrue(list.isShown());
         assertNotEquals(View.VISIBLE, spinner.getVisibility());
         assertEquals("新鲜水果", floors().getItem(0).name);
+    }
+
+    @Test
+    public void aRowReusedForAFloorWithoutAdvertShowsNoAdvert() {
+        openHome();
+        View row = row("新鲜水果");
+        final ImageView advert = row.findViewById(R.id.home_item_adv);
+        waitFor("the floor's advert", () -> advert.getDrawable() != null);
+        // 时令蔬菜 has no advert.
+        assertNull(floors().getItem(1).adv);
+        assertSame(row, floors().getView(1, row, list));
+        assertNull(advert.getDrawable());
     }
 
     private void openHome() {

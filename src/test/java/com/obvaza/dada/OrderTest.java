@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -135,14 +136,25 @@ public class OrderTest extends AppTestCase {
         waitFor("the server's refusal", () -> "请选择要购买的商品".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static void addAddress(String name, String areaInfo, String detail) {
-        call("act=member_address&op=address_add", "key=" + DataHelper.getToken() + "&true_name=" + name
-                + "&mob_phone=13800000000&area_id=11&area_info=" + areaInfo + "&address=" + detail);
+    @Test
+    public void aRefusedOrderClosesTheLoadingDialogAndStays() {
+        signUp();
+        String address = addAddress("赵六", "东城区 和平里街道", "和平里四号");
+        addToCart("7", 1);
+        final OrderActivity order = launch(OrderActivity.class);
+        waitFor("step one", () -> shown(order, "赵六"));
+        // The address is deleted on another device before the order is sent.
+        call("act=member_address&op=address_del", "key=" + DataHelper.getToken() + "&address_id=" + address);
+        order.findViewById(R.id.order_settle).performClick();
+        waitFor("the server's refusal", () -> "收货地址不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(order.isFinishing());
     }
 
-    private static void addToCart(String goodsId, int quantity) {
-        call("act=member_cart&op=cart_add", "key=" + DataHelper.getToken() + "&goods_id=" + goodsId
-                + "&quantity=" + quantity);
+    private static String addAddress(String name, String areaInfo, String detail) {
+        return call("act=member_address&op=address_add", "key=" + DataHelper.getToken() + "&true_name=" + name
+                + "&mob_phone=13800000000&area_id=11&area_info=" + areaInfo + "&address=" + detail)
+                .optJSONObject("datas").optString("address_id");
     }
 
     /** The user's cart, per store. */

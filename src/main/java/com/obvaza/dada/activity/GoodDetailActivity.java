@@ -359,9 +359,8 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                     public void onNetworkResponse(VolleyRequest<CartNumBean> request, CartNumBean result,
                                                   DataHull reserve, VolleyResponse.NetworkResponseState errState) {
                         if (errState == VolleyResponse.NetworkResponseState.SUCCESS) {
-                            // The fetched number is added to the running count, which starts at 0,
-                            // rather than replacing it.
-                            mCartCount += result.num;
+                            // The fetched number is the whole cart, so it replaces the running count.
+                            mCartCount = result.num;
                             setCartCount();
                         }
                     }

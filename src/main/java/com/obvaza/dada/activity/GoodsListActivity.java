@@ -74,6 +74,11 @@ public class GoodsListActivity extends BaseActivity{
      */
     private String mCurrKey;
     private String mCurrOrder;
+    /**
+     * The list request sent last. An answer to an earlier one, such as a page of the sort left
+     * behind, is dropped.
+     */
+    private VolleyRequest<GoodBean> mListRequest;
 
     /**
      * Does nothing when gcId is empty. NEW_TASK is added for a non-Activity context, which cannot
@@ -292,17 +297,21 @@ public class GoodsListActivity extends BaseActivity{
             if (mCurrPage == 1) {
                 showLoadingShowContent();
             }
-            new HttpRequest<GoodBean>()
+            mListRequest = new HttpRequest<GoodBean>()
                 .setUrl(url)
                 .setParser(new GoodListParser())
                 .setCallback(new SimpleResponse<GoodBean>() {
                     @Override public void onNetworkResponse(VolleyRequest<GoodBean> request, GoodBean result, DataHull rawResponse, VolleyResponse.NetworkResponseState state) {
+                        if (request != mListRequest) {
+                            return;
+                        }
                         hideLoading();
                         if (state == VolleyResponse.NetworkResponseState.SUCCESS) {
                             mGoods = result;
                             // When there are no more pages, paging is switched off so the footer
                             // stops loading.
                             if (mGoods.hasmore) {
+                                mListView.loadOk(true);
                                 mListView.showFooter();
                             } else {
                                 mListView.setPagingEnable(false);

@@ -84,13 +84,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * From an Activity it starts for result with request code 100, so the caller learns of a
-     * login. Any other context gets no result.
+     * login. Any other context gets no result, and a new task, without which Android refuses it.
      */
     public static void launch(Context context){
         if (context instanceof Activity){
             ((Activity)context).startActivityForResult(new Intent(context,LoginActivity.class), 100);
         } else {
-            context.startActivity(new Intent(context,LoginActivity.class));
+            context.startActivity(new Intent(context,LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
@@ -260,6 +260,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             })
             .add();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown ends with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

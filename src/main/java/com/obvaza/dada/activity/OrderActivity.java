@@ -131,7 +131,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
 	private void fillAddress(AddressBean addressBean) {
 		// An address counts as present only when address_id is non-empty. Otherwise the empty
-		// frame is shown and mAddressId keeps whatever value it already had.
+		// frame is shown and mAddressId is cleared, so settling asks for an address.
 		if (addressBean != null && !TextUtils.isEmpty(addressBean.address_id)) {
 			mAddressId = addressBean.address_id;
 			getViewById(R.id.order_address_frame).setVisibility(View.VISIBLE);
@@ -141,6 +141,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 			mAddressAreaView.setText(addressBean.area_info);
 			mAddressDetailView.setText(addressBean.address);
 		} else {
+			mAddressId = null;
 			getViewById(R.id.order_address_frame).setVisibility(View.GONE);
 			getViewById(R.id.order_address_empty_frame).setVisibility(View.VISIBLE);
 		}
@@ -254,8 +255,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onNetworkResponse(VolleyRequest<PayBean> request, PayBean result, DataHull rawData,
 							VolleyResponse.NetworkResponseState state) {
+						dismissLoadingDialog();
 						if (state == VolleyResponse.NetworkResponseState.SUCCESS) {
-							dismissLoadingDialog();
 							LogInfo.log("zhuqiao", "pay_sn:" + result.pay_sn);
 							if (mPayType == PayType.ALI_PAY) {
 								// Alipay is given the total price from step one as well as pay_sn;

@@ -226,6 +226,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     };
 
     @Override
+    protected void onDestroy() {
+        // The countdown ends with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A RESULT_OK for request code 100 is passed on to this screen's own caller, and this

@@ -89,4 +89,11 @@ public class SplashActivity extends Activity {
         super.onPause();
         JPushInterface.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Left before the delay ended: the main screen is not opened after all.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

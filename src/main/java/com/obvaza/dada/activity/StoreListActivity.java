@@ -96,6 +96,7 @@ public class StoreListActivity extends BaseActivity {
                         hideLoading();
                         if (state == VolleyResponse.NetworkResponseState.SUCCESS) {
                             if (response.hasmore) {
+                                mListView.loadOk(true);
                                 mListView.showFooter();
                             } else {
                                 mListView.loadOk(false);
@@ -109,6 +110,8 @@ public class StoreListActivity extends BaseActivity {
                         } else {
                             if (mCurrPage == 1) {
                                 showError(false);
+                            } else {
+                                mListView.onLoadError();
                             }
                         }
                     }

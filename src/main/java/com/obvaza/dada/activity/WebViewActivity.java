@@ -181,8 +181,11 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mLoadSuccess = false;
-                showError(false);
+                // A picture or script that fails leaves the page; only the page itself failing counts.
+                if (request.isForMainFrame()) {
+                    mLoadSuccess = false;
+                    showError(false);
+                }
             }
 
             @Override

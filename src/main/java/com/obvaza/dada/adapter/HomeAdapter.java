@@ -57,6 +57,9 @@ public class HomeAdapter extends BaseArrayAdapter<HomeBean.HomeItem> {
 
         if (item.adv != null) {
             ImageDownloader.getInstance().download(advImage, item.adv.image);
+        } else {
+            // A recycled row would otherwise keep the previous floor's advert.
+            ImageDownloader.getInstance().download(advImage, null);
         }
         // The divider is shown only under the last floor.
         divider.setVisibility((position == getCount() - 1) ? View.VISIBLE : View.GONE);

@@ -92,7 +92,7 @@ public class GoodInfoBean implements BaseBean {
 		goodInfoBean.goods_specname = obj.optString("goods_specname");
 		goodInfoBean.goods_costprice = obj.optString("goods_costprice");
 		goodInfoBean.goods_discount = obj.optString("goods_discount");
-		goodInfoBean.goods_serial = obj.optString("goods_discount");
+		goodInfoBean.goods_serial = obj.optString("goods_serial");
 		goodInfoBean.goods_state = obj.optInt("goods_state");
 		goodInfoBean.cart_id = obj.optString("cart_id");
 		goodInfoBean.buyer_id = obj.optString("buyer_id");

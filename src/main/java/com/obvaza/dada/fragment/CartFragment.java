@@ -214,6 +214,10 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      * 请求购物车列表
      */
     public void requestCartList() {
+        // Without a token there is no cart to ask for; the empty frame stays.
+        if (TextUtils.isEmpty(DataHelper.getToken())) {
+            return;
+        }
         // The first load uses the full-page loading state. Later reloads keep the list visible
         // behind a dialog.
         if (mCartList == null) {

@@ -1,5 +1,6 @@
 package com.obvaza.dada.fragment;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -162,6 +163,10 @@ public class CategoryFragment extends BaseFragment {
 							VolleyRequest<CategroyGoodBean> request,
 							CategroyGoodBean result, DataHull dh,
 							VolleyResponse.NetworkResponseState state) {
+						// An answer for a category that is no longer the chosen one is dropped.
+						if (!TextUtils.equals(id, mGcId)) {
+							return;
+						}
 						if (state == VolleyResponse.NetworkResponseState.SUCCESS
 								&& !BaseTypeUtils.isListEmpty(result.list)) {
 							mGridLoading.finish();

@@ -57,6 +57,8 @@ public class DownloaderFromHttp {
                       // closing it.
                       if (out != null) {
                           out.close();
+                      } else {
+                          outputStream.close();
                       }
                       if (in != null) {
                           in.close();
@@ -84,6 +86,8 @@ public class DownloaderFromHttp {
             try {
                 URL urlConnection = new URL(url);
                 conn = (HttpURLConnection) urlConnection.openConnection();
+                conn.setConnectTimeout(20 * 1000);
+                conn.setReadTimeout(20 * 1000);
                 is = conn.getInputStream();
                 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();

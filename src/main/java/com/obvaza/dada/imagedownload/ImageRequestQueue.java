@@ -175,8 +175,7 @@ public class ImageRequestQueue {
             }
             //成功从网络获取到图片后，从队列中找到同样的请求，将其回调
             Queue<ImageDownloader.DownloadRequest> waitingRequests = mWaitingRequests.remove(key);
-            // If the first load produced no bitmap, onPostExecute returns at once, so staged
-            // requests get no callback at all.
+            // If the first load produced no bitmap, staged requests are told of the failure too.
             if (waitingRequests != null) {
                 for (ImageDownloader.DownloadRequest waiting : waitingRequests) {
                     waiting.setBitmap(request.getBitmap());
@@ -190,17 +189,16 @@ public class ImageRequestQueue {
     }
 
     /**
-     * Returns before any callback when there is no bitmap, so every callback below reports status
-     * 1.
+     * Without a bitmap the listeners get status 2 and the view keeps what it shows.
      */
     private void onPostExecute(ImageDownloader.DownloadRequest request) {
-        if (request == null || request.getBitmap() == null)
+        if (request == null)
             return;
 
         Bitmap bitmapShow = request.getBitmap();
 
         // The bitmap is stored under the url together with customConfig before any listener is
-        // called.
+        // called; addToMemoryCahce ignores a null bitmap.
         mCache.addToMemoryCahce(request.url,bitmapShow,request.customConfig);
 
         // 状态：1 成功，2 失败
@@ -217,7 +215,9 @@ public class ImageRequestQueue {
                     bitmapShow!=null ? 1 : 2, request.localPath);
         }
 
-        ImageDownloader.setBitmapForView(request.view,bitmapShow,request.url,request.doAnim);
+        if (bitmapShow != null) {
+            ImageDownloader.setBitmapForView(request.view,bitmapShow,request.url,request.doAnim);
+        }
     }
 
     /**

@@ -35,7 +35,7 @@ public class ImgFileManager {
 
     /**
      * The file name is the MD5 of the url plus ".img", and an existing file is overwritten. Errors
-     * are printed, not thrown, so the caller cannot tell whether the write succeeded.
+     * are printed, not thrown; a write that fails leaves no file behind.
      */
     public static void saveImage(Context context, String url, byte[] data) {
         String path = getFolder();
@@ -50,13 +50,14 @@ public class ImgFileManager {
             fos = new FileOutputStream(imgFile);
             bos = new BufferedOutputStream(fos);
             bos.write(data);
-
+            bos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            imgFile.delete();
         } finally {
             try {
+                // Closing bos closes fos as well, even when its last flush fails.
                 if (bos != null) {
-                    bos.flush();
                     bos.close();
                 }
                 if (fos != null) {

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 import com.obvaza.dada.DadaApplication;
+import com.obvaza.dada.api.UrlMaker;
 import com.obvaza.dada.utils.DataHelper;
 import com.obvaza.dada.utils.LogInfo;
 
@@ -20,7 +21,8 @@ public class CommonWebView extends WebView {
 
 	@Override
 	public void loadUrl(String url) {
-		if (url.contains("act")) {
+		// Only the shop's own pages (under UrlMaker.base, scheme and host included) get the token.
+		if (url.startsWith(UrlMaker.base) && url.contains("act")) {
 			if (!url.contains("native")) {
 				url += "&native=1";
 			}

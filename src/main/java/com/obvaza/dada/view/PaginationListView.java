@@ -99,7 +99,7 @@ public class PaginationListView extends ListView implements AbsListView.OnScroll
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (mEnable && getFooterViewsCount() != 0 && scrollState == OnScrollListener.SCROLL_STATE_IDLE
+		if (mEnable && status != LOADING && getFooterViewsCount() != 0 && scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {
 				onLoad();
 		}

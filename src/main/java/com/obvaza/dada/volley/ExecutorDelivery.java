@@ -144,10 +144,12 @@ public class ExecutorDelivery implements ResponseDelivery {
                             mRequest.setRequestType(RequestManner.NETWORK_ONLY);
                             mRequest.add();
                         } else if (mRequestType == RequestManner.CACHE_FAIL_THEN_NETWORK) {
-                            // A cache hit ends the request here. The return skips the shouldFinish
-                            // check, which was false for this leg. Any other cache state falls
+                            // A cache hit ends the request here, so its time is recorded here too;
+                            // shouldFinish was false for this leg. Any other cache state falls
                             // back to the network.
                             if (mCacheState == CacheResponseState.SUCCESS) {
+                                mRequest.setClientConsumeTime(System.currentTimeMillis()
+                                        - mRequest.mAddToQueueTime);
                                 mRequest.finish();
                                 return;
                             } else {

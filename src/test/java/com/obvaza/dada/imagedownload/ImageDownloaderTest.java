@@ -131,6 +131,31 @@ public class ImageDownloaderTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedLoadTellsItsListenerAndTheRequestsWaitingForIt() throws Exception {
+        final AtomicInteger failures = new AtomicInteger();
+        ImageDownloadStateListener listener = new ImageDownloadStateListener() {
+            @Override public void loading() {
+            }
+
+            @Override public void loadSuccess(Bitmap bitmap) {
+            }
+
+            @Override public void loadFailed() {
+                failures.incrementAndGet();
+            }
+        };
+        Field queue = ImageDownloader.class.getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        for (int i = 0; i < 2; i++) {
+            ImageDownloader.DownloadRequest request = new ImageDownloader.DownloadRequest(base + "/missing.png", view(), null);
+            request.listener = listener;
+            ((ImageRequestQueue) queue.get(ImageDownloader.getInstance())).add(request);
+        }
+        waitFor("both failures", () -> failures.get() == 2);
+        assertEquals(1, hits("/missing.png"));
+    }
+
+    @Test
     public void aLateAnswerDoesNotLandInARecycledView() {
         final ImageView row = view(), probe = view();
         ImageDownloader.getInstance().download(row, base + "/slow.png");

@@ -1,6 +1,7 @@
 package com.obvaza.dada.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,12 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.obvaza.dada.AppTestCase;
 import com.obvaza.dada.R;
@@ -34,6 +39,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.Map;
 
 import shopserver.ShopServer;
 
@@ -88,6 +95,61 @@ public class SettingTest extends AppTestCase {
         } finally {
             serveVersionCode(newer);
         }
+    }
+
+    @Test
+    public void webPageGivesTheKeyOnlyToTheShopAndFailsOnlyWithItsMainFrame() {
+        signUp();
+        String other = "https://other.example/page?act=share";
+        WebView web = launch(WebViewActivity.class, new Intent(app(), WebViewActivity.class)
+                .putExtra(WebViewActivity.WEB_URL, other)).findViewById(R.id.webview);
+        assertEquals(other, shadowOf(web).getLastLoadedUrl());
+
+        WebView shop = launch(WebViewActivity.class, new Intent(app(), WebViewActivity.class)
+                .putExtra(WebViewActivity.WEB_URL, WebViewActivity.HELP)).findViewById(R.id.webview);
+        WebViewClient client = shadowOf(shop).getWebViewClient();
+        client.onPageFinished(shop, WebViewActivity.HELP);
+        assertTrue(shop.isShown());
+        client.onReceivedError(shop, request(WebViewActivity.HELP + "x.png", false), null);
+        assertTrue(shop.isShown());
+        client.onReceivedError(shop, request(WebViewActivity.HELP, true), new WebResourceError() {
+            @Override public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override public CharSequence getDescription() {
+                return "no host";
+            }
+        });
+        assertFalse(shop.isShown());
+    }
+
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            @Override public boolean isRedirect() {
+                return false;
+            }
+
+            @Override public boolean hasGesture() {
+                return false;
+            }
+
+            @Override public String getMethod() {
+                return "GET";
+            }
+
+            @Override public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 
     /** The row opens the static page op of the server that dada.server names, and it loads. */
