@@ -144,12 +144,10 @@ public class ImageDownloaderTest extends AppTestCase {
                 failures.incrementAndGet();
             }
         };
-        Field queue = ImageDownloader.class.getDeclaredField("mQueue");
-        queue.setAccessible(true);
         for (int i = 0; i < 2; i++) {
             ImageDownloader.DownloadRequest request = new ImageDownloader.DownloadRequest(base + "/missing.png", view(), null);
             request.listener = listener;
-            ((ImageRequestQueue) queue.get(ImageDownloader.getInstance())).add(request);
+            queue(ImageDownloader.getInstance()).add(request);
         }
         waitFor("both failures", () -> failures.get() == 2);
         assertEquals(1, hits("/missing.png"));
@@ -197,10 +195,14 @@ public class ImageDownloaderTest extends AppTestCase {
         instance.setAccessible(true);
         ImageDownloader old = (ImageDownloader) instance.get(null);
         if (old != null) {
-            Field queue = ImageDownloader.class.getDeclaredField("mQueue");
-            queue.setAccessible(true);
-            ((ImageRequestQueue) queue.get(old)).stop();
+            queue(old).stop();
             instance.set(null, null);
         }
+    }
+
+    private static ImageRequestQueue queue(ImageDownloader downloader) throws Exception {
+        Field queue = ImageDownloader.class.getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        return (ImageRequestQueue) queue.get(downloader);
     }
 }
