@@ -12,6 +12,7 @@ import com.obvaza.dada.api.UrlMaker;
 import com.obvaza.dada.bean.AddressBean;
 import com.obvaza.dada.bean.AddressListBean;
 import com.obvaza.dada.bean.DataHull;
+import com.obvaza.dada.constant.RequestCodeConstant;
 import com.obvaza.dada.parser.AddressListParser;
 import com.obvaza.dada.utils.BaseTypeUtils;
 import com.obvaza.dada.utils.DataHelper;
@@ -117,8 +118,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             finish();
             break;
         case R.id.adress_btn:
-            // 301 must match the request code checked in onActivityResult.
-            AddressEditActivity.launch(this, null, 301);
+            AddressEditActivity.launch(this, null, RequestCodeConstant.REQUEST_MODIFY_ADDRESS);
             break;
         default:
             break;
@@ -175,7 +175,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         
         // Reloads only when the edit screen reports RESULT_OK; a cancelled edit leaves the list as
         // shown.
-        if ( requestCode == 301 && resultCode == Activity.RESULT_OK) {
+        if ( requestCode == RequestCodeConstant.REQUEST_MODIFY_ADDRESS && resultCode == Activity.RESULT_OK) {
             requestData();
         }
     }

@@ -13,6 +13,7 @@ import com.obvaza.dada.bean.AddressBean;
 import com.obvaza.dada.bean.AreaBean;
 import com.obvaza.dada.bean.DataHull;
 import com.obvaza.dada.bean.OperateBean;
+import com.obvaza.dada.constant.RequestCodeConstant;
 import com.obvaza.dada.parser.AddAddressOperate;
 import com.obvaza.dada.parser.OperateParser;
 import com.obvaza.dada.utils.DataHelper;
@@ -133,8 +134,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
             finish();
             break;
         case R.id.address_edit_area:
-            // 302 must match the request code checked in onActivityResult.
-            AreaListActivity.launch(this, 302);
+            AreaListActivity.launch(this, RequestCodeConstant.REQUEST_SELECT_AREA);
             break;
         case R.id.adress_edit_btn:
             if ( checkMsg() ) {
@@ -257,7 +257,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
             Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         
-        if ( requestCode == 302 && resultCode == Activity.RESULT_OK && data != null ) {
+        if ( requestCode == RequestCodeConstant.REQUEST_SELECT_AREA && resultCode == Activity.RESULT_OK && data != null ) {
             // The instanceof check also rejects a missing extra. In that case the previously
             // chosen area stays.
             if ( data.getSerializableExtra(AreaListActivity.AREA_KEY) instanceof AreaBean ) {

@@ -66,7 +66,7 @@ public class AreaListActivity extends BaseActivity {
                 // Assumes every adapter entry is an AreaBean.
                 AreaBean areaBean = (AreaBean) mAdapter.getItem(position);
                 Intent intent = new Intent();
-                // Returned under AREA_KEY, which AddressEditActivity reads for request code 302.
+                // Returned under AREA_KEY, which AddressEditActivity reads for request code REQUEST_SELECT_AREA.
                 intent.putExtra(AREA_KEY, areaBean);
                 setResult(Activity.RESULT_OK, intent);
                 AreaListActivity.this.finish();

@@ -19,6 +19,7 @@ import com.obvaza.dada.bean.CartNumBean;
 import com.obvaza.dada.bean.DataHull;
 import com.obvaza.dada.bean.GoodDetailBean;
 import com.obvaza.dada.bean.OperateBean;
+import com.obvaza.dada.constant.RequestCodeConstant;
 import com.obvaza.dada.controller.RequestController;
 import com.obvaza.dada.parser.CartNumParser;
 import com.obvaza.dada.parser.GoodDetailParser;
@@ -476,7 +477,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         }
         // On RESULT_OK for either of these two request codes, both the good detail and the cart
         // badge are reloaded; any other result leaves the screen as it is.
-        if (requestCode == 101 || requestCode == 100) {
+        if (requestCode == RequestCodeConstant.REGISTER || requestCode == RequestCodeConstant.LOGIN) {
             requestGoodDetail();
             requestCartCount();
         }

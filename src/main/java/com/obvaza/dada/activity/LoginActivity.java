@@ -21,6 +21,8 @@ import com.obvaza.dada.api.UrlMaker;
 import com.obvaza.dada.bean.DataHull;
 import com.obvaza.dada.bean.UserBean;
 import com.obvaza.dada.bean.VerCodeBean;
+import com.obvaza.dada.constant.RegisterConstant;
+import com.obvaza.dada.constant.RequestCodeConstant;
 import com.obvaza.dada.parser.OperateParser;
 import com.obvaza.dada.parser.UserParser;
 import com.obvaza.dada.parser.VerCodeParser;
@@ -83,12 +85,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     };
 
     /**
-     * From an Activity it starts for result with request code 100, so the caller learns of a
+     * From an Activity it starts for result with request code LOGIN, so the caller learns of a
      * login. Any other context gets no result, and a new task, without which Android refuses it.
      */
     public static void launch(Context context){
         if (context instanceof Activity){
-            ((Activity)context).startActivityForResult(new Intent(context,LoginActivity.class), 100);
+            ((Activity)context).startActivityForResult(new Intent(context,LoginActivity.class), RequestCodeConstant.LOGIN);
         } else {
             context.startActivity(new Intent(context,LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
@@ -245,7 +247,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         new HttpRequest<VerCodeBean>()
             .setUrl(UrlMaker.getVerCode())
             .addPostParam("mobile", mPhoneEdit.getText()+"")
-            .addPostParam("type", "3")
+            .addPostParam("type", RegisterConstant.TYPE_VERCODE_LOGIN)
             .setParser(new VerCodeParser())
             .setCallback(new SimpleResponse<VerCodeBean>() {
                 @Override public void onNetworkResponse(VolleyRequest<VerCodeBean> request, VerCodeBean result, DataHull rawResponse, VolleyResponse.NetworkResponseState state) {
@@ -272,9 +274,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A screen started from here with request code 101 that reports success also completes
+        // A screen started from here with request code REGISTER that reports success also completes
         // this login, so the OK is passed on and this screen closes.
-        if (resultCode == Activity.RESULT_OK && requestCode == 101){
+        if (resultCode == Activity.RESULT_OK && requestCode == RequestCodeConstant.REGISTER){
             this.setResult(Activity.RESULT_OK);
             finish();
         }

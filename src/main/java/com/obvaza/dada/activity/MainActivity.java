@@ -15,6 +15,7 @@ import com.obvaza.dada.R;
 import com.obvaza.dada.api.UrlMaker;
 import com.obvaza.dada.bean.DataHull;
 import com.obvaza.dada.bean.MarketBean;
+import com.obvaza.dada.constant.RequestCodeConstant;
 import com.obvaza.dada.fragment.CartFragment;
 import com.obvaza.dada.fragment.CategoryFragment;
 import com.obvaza.dada.fragment.HomeFragment;
@@ -122,10 +123,10 @@ public class MainActivity extends BaseActivity implements
 	{
 		super.onNewIntent(intent);
 		// A non-empty mMarkId means the market is loaded. Before that, the tab from the intent is
-		// applied by requestMarket instead. A default of -1 leaves the current tab when the intent
+		// applied by requestMarket instead. A default of View.NO_ID leaves the current tab when the intent
 		// has no tab extra.
 		if(!TextUtils.isEmpty(DadaApplication.getInstance().mMarkId)) {
-			changeTab(intent, -1);
+			changeTab(intent, View.NO_ID);
 		}
 	}
 
@@ -173,7 +174,7 @@ public class MainActivity extends BaseActivity implements
 	private MarketBean mMarket;
 
 	/**
-	 * Checking the button fires onCheckedChanged, which does the actual switch. An id of -1, or
+	 * Checking the button fires onCheckedChanged, which does the actual switch. An id of View.NO_ID, or
 	 * one that is not a RadioButton, changes nothing.
 	 */
 	private void changeTab(Intent intent, int def) {
@@ -181,11 +182,10 @@ public class MainActivity extends BaseActivity implements
 		if (intent != null) {
 			id = intent.getIntExtra(TAB_ID, def);
 		}
-		if (id != -1) {
+		if (id != View.NO_ID) {
 			View view = findViewById(id);
 			if (view instanceof RadioButton) {
-				RadioButton btn = (RadioButton) view;
-				btn.setChecked(true);
+				((RadioButton) view).setChecked(true);
 			}
 		}
 	}
@@ -270,8 +270,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 100: request code of the login screen
-		if (requestCode == 100) {
+		if (requestCode == RequestCodeConstant.LOGIN) {
 			if (resultCode == Activity.RESULT_OK) {
 				if (mChangeToMineTabAfterLogin) {
 					showFragmentIfNeeded(mMineFragment);
@@ -342,6 +341,6 @@ public class MainActivity extends BaseActivity implements
 
 	@Override public String[] getAllFragmentTags()
 	{
-		return new String[]{"home", "category", "mine", "cart"};
+		return new String[]{HomeFragment.TAG, CategoryFragment.TAG, MineFragment.TAG, CartFragment.TAG};
 	}
 }

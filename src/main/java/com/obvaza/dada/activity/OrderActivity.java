@@ -20,6 +20,7 @@ import com.obvaza.dada.bean.DataHull;
 import com.obvaza.dada.bean.GoodInfoBean;
 import com.obvaza.dada.bean.PayBean;
 import com.obvaza.dada.bean.StepOneBean;
+import com.obvaza.dada.constant.RequestCodeConstant;
 import com.obvaza.dada.parser.PayParser;
 import com.obvaza.dada.parser.StepOneParser;
 import com.obvaza.dada.utils.BaseTypeUtils;
@@ -196,11 +197,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 			case R.id.order_address_frame:
-				// 300 is the request code checked in onActivityResult.
-				AddressActivity.launch(this, 300);
+				AddressActivity.launch(this, RequestCodeConstant.REQUEST_SELECT_ADDRESS);
 				break;
 			case R.id.order_address_empty_frame:
-				AddressActivity.launch(this, 300);
+				AddressActivity.launch(this, RequestCodeConstant.REQUEST_SELECT_ADDRESS);
 				break;
 			case R.id.order_settle:
 				// Settling is ignored until step one has loaded, and is refused with a toast while
@@ -277,13 +277,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 300: request code of the address screen
-		if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == RequestCodeConstant.REQUEST_SELECT_ADDRESS && resultCode == Activity.RESULT_OK) {
 			// The instanceof test also rejects a missing "address" extra, because a null extra
 			// fails it.
-			if (data != null && data.getSerializableExtra("address") instanceof AddressBean) {
+			if (data != null && data.getSerializableExtra(AddressActivity.ADDRESS_KEY) instanceof AddressBean) {
 				mIsFirstResume = true;
-				fillAddress((AddressBean) data.getSerializableExtra("address"));
+				fillAddress((AddressBean) data.getSerializableExtra(AddressActivity.ADDRESS_KEY));
 			}
 		}
 	}

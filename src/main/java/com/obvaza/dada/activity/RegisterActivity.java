@@ -19,6 +19,8 @@ import com.obvaza.dada.bean.DataHull;
 import com.obvaza.dada.bean.OperateBean;
 import com.obvaza.dada.bean.UserBean;
 import com.obvaza.dada.bean.VerCodeBean;
+import com.obvaza.dada.constant.RegisterConstant;
+import com.obvaza.dada.constant.RequestCodeConstant;
 import com.obvaza.dada.parser.OperateParser;
 import com.obvaza.dada.parser.UserParser;
 import com.obvaza.dada.parser.VerCodeParser;
@@ -32,13 +34,13 @@ import com.obvaza.dada.volley.toolbox.SimpleResponse;
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * From an Activity, registration starts for result with request code 101, so the caller gets
+     * From an Activity, registration starts for result with request code REGISTER, so the caller gets
      * RESULT_OK once registration succeeds. Any other context starts it without waiting for a
      * result.
      */
     public static void launch(Context context) {
         if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(new Intent(context, RegisterActivity.class), 101);
+            ((Activity) context).startActivityForResult(new Intent(context, RegisterActivity.class), RequestCodeConstant.REGISTER);
         } else {
             context.startActivity(new Intent(context, RegisterActivity.class));
         }
@@ -144,7 +146,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void requestVerCode() {
         showLoadingDialog();
         new HttpRequest<VerCodeBean>().setUrl(UrlMaker.getVerCode())
-                .addPostParam("mobile", mPhoneEdit.getText().toString()).addPostParam("type", "1")
+                .addPostParam("mobile", mPhoneEdit.getText().toString()).addPostParam("type", RegisterConstant.TYPE_REGISTER)
                 .setParser(new VerCodeParser()).setCallback(new SimpleResponse<VerCodeBean>() {
 
                     @Override
@@ -170,7 +172,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         new HttpRequest<UserBean>().setUrl(UrlMaker.getRegister()).addPostParam("mobile", mPhoneEdit.getText().toString())
                 .addPostParam("password", mPsdEdit.getText().toString())
                 .addPostParam("password_confirm", mPsdAgainEdit.getText().toString())
-                .addPostParam("mobile_code", mVerCodeEdit.getText().toString()).addPostParam("type", "1")
+                .addPostParam("mobile_code", mVerCodeEdit.getText().toString()).addPostParam("type", RegisterConstant.TYPE_REGISTER)
                 .addPostParam("client", "android").setParser(new UserParser())
                 .setCallback(new SimpleResponse<UserBean>() {
 
@@ -186,7 +188,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             DataHelper.setUserName(result.userName);
                             DataHelper.setAvatar(result.avatar);
                             requesySyncJPush();
-                            // RESULT_OK tells a caller that launched with request code 101 that
+                            // RESULT_OK tells a caller that launched with request code REGISTER that
                             // the user is now registered.
                             setResult(RESULT_OK);
                             RegisterActivity.this.finish();
@@ -235,9 +237,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A RESULT_OK for request code 100 is passed on to this screen's own caller, and this
+        // A RESULT_OK for request code LOGIN is passed on to this screen's own caller, and this
         // screen closes too.
-        if (resultCode == RESULT_OK && requestCode == 100) {
+        if (resultCode == RESULT_OK && requestCode == RequestCodeConstant.LOGIN) {
             setResult(RESULT_OK);
             RegisterActivity.this.finish();
         }

@@ -143,7 +143,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         // an adapter has been set.
         mListView.addHeaderView(mHeadView);
 
-        mAdapter = new HomeAdapter(mContext, 2);
+        mAdapter = new HomeAdapter(mContext, HomeAdapter.TYPE_SHOP);
         mListView.setAdapter(mAdapter);
     }
 

@@ -14,6 +14,7 @@ import com.obvaza.dada.api.UrlMaker;
 import com.obvaza.dada.bean.AddressBean;
 import com.obvaza.dada.bean.DataHull;
 import com.obvaza.dada.bean.OperateBean;
+import com.obvaza.dada.constant.RequestCodeConstant;
 import com.obvaza.dada.parser.OperateParser;
 import com.obvaza.dada.utils.DataHelper;
 import com.obvaza.dada.utils.ToastUtils;
@@ -54,8 +55,8 @@ public class AddressAdapter extends BaseArrayAdapter<AddressBean> {
             @Override
             public void onClick(View v) {
                 // mContext must be an Activity, or this cast throws. The edit result returns to
-                // that Activity under request code 301.
-                AddressEditActivity.launch((Activity) mContext, addressItem, 301);
+                // that Activity under request code REQUEST_MODIFY_ADDRESS.
+                AddressEditActivity.launch((Activity) mContext, addressItem, RequestCodeConstant.REQUEST_MODIFY_ADDRESS);
             }
         });
 

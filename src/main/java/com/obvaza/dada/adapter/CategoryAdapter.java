@@ -1,6 +1,7 @@
 package com.obvaza.dada.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,9 +32,9 @@ public class CategoryAdapter extends BaseArrayAdapter<CategoryBean.CategoryItem>
         CategoryBean.CategoryItem item = getItem(position);
         name.setText(item.gc_name);
 
-        // The selected row is transparent (0) and the others are opaque white. This is set on
+        // The selected row is transparent and the others are opaque white. This is set on
         // every bind because rows are recycled.
-        holder.getConvertView().setBackgroundColor((mCurrSelectIndex == position) ? 0 : 0xffffffff);
+        holder.getConvertView().setBackgroundColor((mCurrSelectIndex == position) ? Color.TRANSPARENT : Color.WHITE);
         return holder.getConvertView();
     }
 }

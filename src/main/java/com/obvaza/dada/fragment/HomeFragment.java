@@ -97,7 +97,7 @@ public class HomeFragment extends BaseFragment {
 		// after an adapter is set.
 		mListView.addHeaderView(mHeadView);
 
-		mListView.setAdapter(mAdapter = new HomeAdapter(mContext, 1));
+		mListView.setAdapter(mAdapter = new HomeAdapter(mContext, HomeAdapter.TYPE_HOME));
 
 		mListView.setonRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 

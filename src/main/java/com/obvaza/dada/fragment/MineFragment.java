@@ -19,6 +19,7 @@ import com.obvaza.dada.bean.DataHull;
 import com.obvaza.dada.bean.MineBean;
 import com.obvaza.dada.bean.UnReadedMsgCountBean;
 import com.obvaza.dada.bean.UserBean;
+import com.obvaza.dada.constant.RequestCodeConstant;
 import com.obvaza.dada.imagedownload.ImageDownloader;
 import com.obvaza.dada.imagedownload.ImgFileManager;
 import com.obvaza.dada.parser.MemberIndexParser;
@@ -50,7 +51,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 	public static final String TAG = "mine";
 	/**
-	 * Intent extra key under which the cropped bitmap is read for request 202.
+	 * Intent extra key under which the cropped bitmap is read for request REQUEST_ZOOM.
 	 */
 	private static final String KEY_IMAGE = "data";
 	private ListView mListView;
@@ -138,11 +139,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		}
 	}
 
-	// Request codes: 200 camera, 201 gallery, 202 cropped image
 	public void _onActivityResult(int requestCode, int resultCode, Intent data) {
 		// resultCode is not checked for the crop step. Work happens only when the intent carries
 		// extras.
-		if (requestCode == 202) {
+		if (requestCode == RequestCodeConstant.REQUEST_ZOOM) {
 			if (data != null && data.getExtras() != null) {
 				Bitmap photo = data.getExtras().getParcelable(KEY_IMAGE);
 				// The bitmap is written to picturePath first because the upload reads that file,
@@ -159,16 +159,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				// The camera result is read from picturePath, the same path given to
 				// FetchPhotoManager. Gallery results arrive as a Uri in data. Both crops write
 				// back to picturePath.
-				if (requestCode == 200) {
+				if (requestCode == RequestCodeConstant.REQUEST_CAMERA) {
 					UserTools.startPhotoZoom((Activity) mContext,
 							Uri.fromFile(new File(picturePath)), picturePath);
-				} else if (requestCode == 201 && data != null) {
+				} else if (requestCode == RequestCodeConstant.REQUEST_GALLERY && data != null) {
 					UserTools.startPhotoZoom((Activity) mContext,
 							data.getData(), picturePath);
 				}
 			}
 		}
-		// Called for every request code, including 202.
+		// Called for every request code, including REQUEST_ZOOM.
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 

@@ -203,16 +203,16 @@ public class ImageRequestQueue {
 
         // 状态：1 成功，2 失败
         ImageDownloader.callback(request.listener,request.getBitmap(),
-                bitmapShow!=null ? 1 : 2);
+                bitmapShow!=null ? ImageDownloadStateListener.LOAD_SUCCESS : ImageDownloadStateListener.LOAD_ERROR);
 
         // The path callback is used only when there is a local path and no view. Any request with
         // a view gets the view callback instead.
         if(!TextUtils.isEmpty(request.localPath) && request.view == null){
             ImageDownloader.callback(request.listener,request.getBitmap(),
-                    bitmapShow != null ? 1 : 2, request.localPath);
+                    bitmapShow != null ? ImageDownloadStateListener.LOAD_SUCCESS : ImageDownloadStateListener.LOAD_ERROR, request.localPath);
         }else if(request.view != null){
             ImageDownloader.callback(request.view, request.listener, request.getBitmap(),
-                    bitmapShow!=null ? 1 : 2, request.localPath);
+                    bitmapShow!=null ? ImageDownloadStateListener.LOAD_SUCCESS : ImageDownloadStateListener.LOAD_ERROR, request.localPath);
         }
 
         if (bitmapShow != null) {
@@ -292,7 +292,7 @@ public class ImageRequestQueue {
                     // request.finish() happens for them on this path.
                     if (!r.isCanceled()) {
                         // 状态 0：加载中
-                        ImageDownloader.callback(r.listener, null, 0);
+                        ImageDownloader.callback(r.listener, null, ImageDownloadStateListener.LOADING);
                         if (!TextUtils.isEmpty(r.localPath) && r.view == null) {
                             ImageDownloader.callback(r.listener, null, 0, r.localPath);
                         } else if (r.view != null) {
@@ -340,7 +340,7 @@ public class ImageRequestQueue {
                     ImageDownloader.DownloadRequest r = mCacheQueue.take();
                     if (!r.isCanceled()) {
                         // 状态 0：加载中
-                        ImageDownloader.callback(r.listener, null, 0);
+                        ImageDownloader.callback(r.listener, null, ImageDownloadStateListener.LOADING);
                         if (!TextUtils.isEmpty(r.localPath) && r.view == null) {
                             ImageDownloader.callback(r.listener, null, 0, r.localPath);
                         } else if (r.view != null) {

@@ -43,8 +43,8 @@ public abstract class BaseParser<T> {
         if (isNull(result)) throw new VolleyException();
 
         if (hull != null) {
-            // A response without "code" is recorded as 200.
-            hull.code = result.optInt("code", 200);
+            // A response without "code" is recorded as CODE_SUCCESS.
+            hull.code = result.optInt("code", DataHull.CODE_SUCCESS);
             hull.errorMsg = result.optString("errorMsg");
         }
 

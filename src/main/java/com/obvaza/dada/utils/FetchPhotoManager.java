@@ -13,20 +13,18 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
 import com.obvaza.dada.R;
+import com.obvaza.dada.constant.RequestCodeConstant;
 import com.obvaza.dada.view.SearchTypePopWindow;
 
 import java.io.File;
 
 /**
  * Bottom popup that lets the user take a photo or pick one from the gallery. Both start through
- * the Activity's own startActivityForResult so the raw request codes reach
- * MainActivity.onActivityResult: 200 for the camera (the photo is written to picturePath), 201 for
- * the gallery (the picked Uri comes back in the result).
+ * the Activity's own startActivityForResult so the request codes reach
+ * MainActivity.onActivityResult: REQUEST_CAMERA for the camera (the photo is written to
+ * picturePath), REQUEST_GALLERY for the gallery (the picked Uri comes back in the result).
  */
 public class FetchPhotoManager implements View.OnClickListener {
-    private static final int REQUEST_CAMERA = 200;
-    private static final int REQUEST_GALLERY = 201;
-
     private Context mContext;
     private String mPicturePath;
     private SearchTypePopWindow.OnSelectSearchTypeListener mListener;
@@ -76,11 +74,11 @@ public class FetchPhotoManager implements View.OnClickListener {
         if (id == R.id.pop_fetch_camera) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPicturePath)));
-            ((Activity) mContext).startActivityForResult(intent, REQUEST_CAMERA);
+            ((Activity) mContext).startActivityForResult(intent, RequestCodeConstant.REQUEST_CAMERA);
         } else if (id == R.id.pop_fetch_gallery) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-            ((Activity) mContext).startActivityForResult(intent, REQUEST_GALLERY);
+            ((Activity) mContext).startActivityForResult(intent, RequestCodeConstant.REQUEST_GALLERY);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.obvaza.dada.utils;
 
 import com.obvaza.dada.DadaApplication;
+import com.obvaza.dada.bean.DataHull;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
@@ -145,7 +146,7 @@ public class FileUtils {
             }
             String body = readAll(conn.getInputStream());
             // The server's verdict: the app's usual envelope with code 200 on success.
-            return new JSONObject(body).optInt("code", -1) == 200;
+            return new JSONObject(body).optInt("code", -1) == DataHull.CODE_SUCCESS;
         } finally {
             conn.disconnect();
         }

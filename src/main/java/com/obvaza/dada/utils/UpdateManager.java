@@ -127,7 +127,7 @@ public class UpdateManager {
             try {
                 if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(
                         DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = manager.getUriForDownloadedFile(downloadId);
                     } else {
                         String local = cursor.getString(cursor.getColumnIndex(

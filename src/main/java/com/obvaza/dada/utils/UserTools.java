@@ -5,11 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.obvaza.dada.constant.RequestCodeConstant;
 import com.obvaza.dada.imagedownload.ImageDownloader;
 
 public class UserTools {
-    /** Request code of the crop step, handled in MineFragment._onActivityResult. */
-    private static final int REQUEST_CROP = 202;
     /** Side of the square cropped avatar, in pixels; small enough to travel in the result. */
     private static final int AVATAR_SIZE = 200;
 
@@ -30,7 +29,7 @@ public class UserTools {
         intent.putExtra("scale", true);
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", true);
-        activity.startActivityForResult(intent, REQUEST_CROP);
+        activity.startActivityForResult(intent, RequestCodeConstant.REQUEST_ZOOM);
     }
 
     /**
