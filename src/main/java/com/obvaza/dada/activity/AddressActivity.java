@@ -60,9 +60,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void init() {
-        mAddressFrame = (LinearLayout) getViewById(R.id.address_list_frame);
+        mAddressFrame = getViewById(R.id.address_list_frame);
         mEmptyView = getViewById(R.id.address_empty_text);
-        mAddressBtn = (Button) getViewById(R.id.adress_btn);
+        mAddressBtn = getViewById(R.id.adress_btn);
 
         mAdapter = new AddressAdapter(this);
         

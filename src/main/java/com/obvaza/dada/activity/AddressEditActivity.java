@@ -76,11 +76,11 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
         if ( getIntent() != null ) {
             mAddress = (AddressBean) getIntent().getSerializableExtra(ADDRESS_KEY);
         }
-        mTitleView = (TextView) getViewById(R.id.nav_title);
-        mNameView = (TextView) getViewById(R.id.address_edit_name);
-        mPhoneView = (TextView) getViewById(R.id.address_edit_phone);
-        mAreaView = (TextView) getViewById(R.id.address_edit_area);
-        mDetailView = (TextView) getViewById(R.id.address_edit_detail);
+        mTitleView = getViewById(R.id.nav_title);
+        mNameView = getViewById(R.id.address_edit_name);
+        mPhoneView = getViewById(R.id.address_edit_phone);
+        mAreaView = getViewById(R.id.address_edit_area);
+        mDetailView = getViewById(R.id.address_edit_detail);
         
         // Whether mAddress is null decides edit versus add everywhere: the title here and the
         // request sent from onClick.

@@ -54,7 +54,7 @@ public class AreaListActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        mListView = (ListView) getViewById(R.id.area_listview);
+        mListView = getViewById(R.id.area_listview);
         // The adapter is kept in mAdapter so that item clicks can read entries from it.
         mListView.setAdapter(mAdapter = new AreaAdapter(this));
         
@@ -64,7 +64,7 @@ public class AreaListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 // Assumes every adapter entry is an AreaBean.
-                AreaBean areaBean = (AreaBean) mAdapter.getItem(position);
+                AreaBean areaBean = mAdapter.getItem(position);
                 Intent intent = new Intent();
                 // Returned under AREA_KEY, which AddressEditActivity reads for request code REQUEST_SELECT_AREA.
                 intent.putExtra(AREA_KEY, areaBean);

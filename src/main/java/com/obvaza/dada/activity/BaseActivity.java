@@ -46,7 +46,7 @@ public abstract class BaseActivity extends FragmentActivity {
         } else {
             setContentView(getContentId());
             mLoadingLayout = LoadingLayout.createPage(this, getChildContentId());
-            ViewGroup container = (ViewGroup) findViewById(R.id.base_child_content);
+            ViewGroup container = findViewById(R.id.base_child_content);
             container.addView(mLoadingLayout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
@@ -185,18 +185,16 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * Searches the whole window, outer and child layout alike.
      */
-    @SuppressWarnings("unchecked")
     protected <T extends View> T getViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     /**
      * Finds childId inside the view parentId, for ids that occur in several includes.
      */
-    @SuppressWarnings("unchecked")
     protected <T extends View> T getViewById(int parentId, int childId) {
         View parent = findViewById(parentId);
-        return parent == null ? null : (T) parent.findViewById(childId);
+        return parent == null ? null : parent.findViewById(childId);
     }
 
     /**

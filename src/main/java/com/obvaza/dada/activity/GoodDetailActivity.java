@@ -112,17 +112,17 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         if (getIntent() != null) {
             mGoodId = getIntent().getStringExtra(GOODS_ID);
         }
-        mLunBoView = (GoodDetailHeader) getViewById(R.id.good_detail_lunbo);
-        mIndicatorView = (IndicatorView) getViewById(R.id.good_detail_indicator);
-        mNameTextView = (TextView) getViewById(R.id.good_detail_name);
-        mFavTextView = (TextView) getViewById(R.id.good_detail_fav);
-        mSpecLinear = (LinearLayout) getViewById(R.id.good_detail_spec_all);
-        mSpecGoodLinear = (LinearLayout) getViewById(R.id.good_detail_spec_good_all);
+        mLunBoView = getViewById(R.id.good_detail_lunbo);
+        mIndicatorView = getViewById(R.id.good_detail_indicator);
+        mNameTextView = getViewById(R.id.good_detail_name);
+        mFavTextView = getViewById(R.id.good_detail_fav);
+        mSpecLinear = getViewById(R.id.good_detail_spec_all);
+        mSpecGoodLinear = getViewById(R.id.good_detail_spec_good_all);
         mGraphicDetailsView = getViewById(R.id.good_detail_graphic_details);
-        mBuyCountView = (TextView) getViewById(R.id.good_detail_buy_count);
-        mReduceView = (TextView) getViewById(R.id.good_detail_reduce);
-        mAddView = (TextView) getViewById(R.id.good_detail_add);
-        mCartCountView = (TextView) getViewById(R.id.good_detail_cart_count);
+        mBuyCountView = getViewById(R.id.good_detail_buy_count);
+        mReduceView = getViewById(R.id.good_detail_reduce);
+        mAddView = getViewById(R.id.good_detail_add);
+        mCartCountView = getViewById(R.id.good_detail_cart_count);
         ((TextView) getViewById(R.id.good_detail_freight, R.id.spec_name)).setText(R.string.freight2);
 
         mGraphicDetailsView.setOnClickListener(this);
@@ -182,7 +182,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
         // 价格
         ((TextView) getViewById(R.id.good_spec_price, R.id.spec_name)).setText(R.string.optimal_price);
-        TextView price = (TextView) getViewById(R.id.good_spec_price, R.id.spec_value);
+        TextView price = getViewById(R.id.good_spec_price, R.id.spec_value);
         price.setTextColor(getResources().getColor(R.color.yellow));
         // Prices are prefixed with the fullwidth yen sign, also used for yuan.
         price.setText("\uffe5" + mDetail.goodInfo.goods_price);

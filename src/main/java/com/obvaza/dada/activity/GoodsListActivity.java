@@ -135,9 +135,9 @@ public class GoodsListActivity extends BaseActivity{
     }
 
     @Override protected void init() {
-        mTitleView = (TextView) getViewById(R.id.goods_list_name);
-        mListView = (PaginationListView) getViewById(R.id.goods_listview);
-        mSortGroup = (LinearLayout) getViewById(R.id.goods_tab);
+        mTitleView = getViewById(R.id.goods_list_name);
+        mListView = getViewById(R.id.goods_listview);
+        mSortGroup = getViewById(R.id.goods_tab);
         mSortIndicatorView = getViewById(R.id.sort_indicator);
 
         if (getIntent() != null){
@@ -185,8 +185,8 @@ public class GoodsListActivity extends BaseActivity{
                 item.index = i;
 
                 View cell = LayoutInflater.from(this).inflate(R.layout.item_sort_radiobutton, null);
-                TextView sortRb = (TextView)cell.findViewById(R.id.sort_rb);
-                ImageView orderView = (ImageView)cell.findViewById(R.id.sort_order);
+                TextView sortRb = cell.findViewById(R.id.sort_rb);
+                ImageView orderView = cell.findViewById(R.id.sort_order);
 
                 //设置宽度
                 cell.setLayoutParams(new RadioGroup.LayoutParams(Utils.getScreenWidth() / mGoods.sortList.size(), ViewGroup.LayoutParams.MATCH_PARENT));

@@ -113,11 +113,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override protected void init() {
-        mPhoneEdit = (EditText) getViewById(R.id.login_phone);
-        mPsdEdit = (EditText) getViewById(R.id.login_psd);
-        mVerCodeEdit = (EditText) getViewById(R.id.login_ver_code);
-        mSwitchView = (TextView) getViewById(R.id.login_switch);
-        mVCodeView = (TextView) getViewById(R.id.login_fetch_ver_code);
+        mPhoneEdit = getViewById(R.id.login_phone);
+        mPsdEdit = getViewById(R.id.login_psd);
+        mVerCodeEdit = getViewById(R.id.login_ver_code);
+        mSwitchView = getViewById(R.id.login_switch);
+        mVCodeView = getViewById(R.id.login_fetch_ver_code);
         mPsdLoginFrame = getViewById(R.id.login_psd_frame);
         mCodeLoginFrame = getViewById(R.id.login_ver_code_frame);
         mCodeTipFrame = getViewById(R.id.login_ver_code_tip);

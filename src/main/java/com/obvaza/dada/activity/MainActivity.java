@@ -107,11 +107,11 @@ public class MainActivity extends BaseActivity implements
 	@Override protected void init()
 	{
 		LogInfo.log("zhuqiao","width:"+ Utils.getScreenWidth() + ";height:" + Utils.getScreenHeight());
-		mLocationView = (TextView) getViewById(R.id.location);
-		RadioGroup group = (RadioGroup) findViewById(R.id.main_rg);
+		mLocationView = getViewById(R.id.location);
+		RadioGroup group = findViewById(R.id.main_rg);
 		group.setOnCheckedChangeListener(this);
 		mSearchView = getViewById(R.id.search);
-		mCartEditView = (TextView) getViewById(R.id.nav_edit);
+		mCartEditView = getViewById(R.id.nav_edit);
 		mSettingView = getViewById(R.id.nav_setting);
 		mSearchView.setOnClickListener(this);
 		mCartEditView.setOnClickListener(this);

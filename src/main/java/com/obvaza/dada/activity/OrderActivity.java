@@ -85,14 +85,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void init() {
 		mContainView = getViewById(R.id.order_frame);
-		mWxPayView = (ImageView) getViewById(R.id.weixin_pay_rb);
-		mAliPayView = (ImageView) getViewById(R.id.ali_pay_rb);
-		mAddressNameView = (TextView) getViewById(R.id.order_address_username);
-		mAddressPhoneView = (TextView) getViewById(R.id.order_address_phone);
-		mAddressAreaView = (TextView) getViewById(R.id.order_address_area);
-		mAddressDetailView = (TextView) getViewById(R.id.order_address_detail);
-		mGoodsFrame = (LinearLayout) getViewById(R.id.order_goods_contain);
-		mRemarkView = (EditText) getViewById(R.id.order_remarks_edit);
+		mWxPayView = getViewById(R.id.weixin_pay_rb);
+		mAliPayView = getViewById(R.id.ali_pay_rb);
+		mAddressNameView = getViewById(R.id.order_address_username);
+		mAddressPhoneView = getViewById(R.id.order_address_phone);
+		mAddressAreaView = getViewById(R.id.order_address_area);
+		mAddressDetailView = getViewById(R.id.order_address_detail);
+		mGoodsFrame = getViewById(R.id.order_goods_contain);
+		mRemarkView = getViewById(R.id.order_remarks_edit);
 
 		mWxPayView.setOnClickListener(this);
 		mAliPayView.setOnClickListener(this);
@@ -157,7 +157,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 			((TextView) view.findViewById(R.id.order_good_item_count)).setText(String.format(getString(R.string.order_goods_count), orderGoodBean.list.size() + ""));
 		}
 
-		LinearLayout contain = (LinearLayout) view.findViewById(R.id.order_good_detail_contain);
+		LinearLayout contain = view.findViewById(R.id.order_good_detail_contain);
 		for (GoodInfoBean good : orderGoodBean.list) {
 			View itemView = createGoodItem(good);
 			contain.addView(itemView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

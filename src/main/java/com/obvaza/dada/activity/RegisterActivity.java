@@ -75,11 +75,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void init() {
-        mPhoneEdit = (EditText) getViewById(R.id.register_phone);
-        mVerCodeEdit = (EditText) getViewById(R.id.register_ver_code);
-        mPsdEdit = (EditText) getViewById(R.id.register_psd);
-        mPsdAgainEdit = (EditText) getViewById(R.id.register_psd_again);
-        mVCodeView = (TextView) getViewById(R.id.register_fetch_ver_code);
+        mPhoneEdit = getViewById(R.id.register_phone);
+        mVerCodeEdit = getViewById(R.id.register_ver_code);
+        mPsdEdit = getViewById(R.id.register_psd);
+        mPsdAgainEdit = getViewById(R.id.register_psd_again);
+        mVCodeView = getViewById(R.id.register_fetch_ver_code);
         mVCodeView.setOnClickListener(this);
         getViewById(R.id.register_btn).setOnClickListener(this);
         getViewById(R.id.register_login).setOnClickListener(this);

@@ -69,9 +69,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // The adapter always holds the history for the current mType, because onSelect
                 // swaps the list whenever the type changes.
                 if (mType == 1) {
-                    GoodsListActivity.launchSearch(mContext, (String) mAdapter.getItem(position));
+                    GoodsListActivity.launchSearch(mContext, mAdapter.getItem(position));
                 } else {
-                    StoreListActivity.launch(mContext, (String) mAdapter.getItem(position));
+                    StoreListActivity.launch(mContext, mAdapter.getItem(position));
                 }
             }
         });

@@ -104,7 +104,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         // The header is inflated without a parent, so it needs explicit AbsListView.LayoutParams
         // before it is added to the list.
         mHeadView = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.home_headview, null);
-        mIndicatorView = (IndicatorView) mHeadView.findViewById(R.id.home_indicator);
+        mIndicatorView = mHeadView.findViewById(R.id.home_indicator);
         mLoopView = new LoopViewPager<HomeBean.Adv>(mContext) {
 
             @Override

@@ -34,7 +34,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash);
-        imageView = (ImageView) findViewById(R.id.splash);
+        imageView = findViewById(R.id.splash);
         loadAdvPic();
         requestAdvPic();
         mHandler.postDelayed(new Runnable() {

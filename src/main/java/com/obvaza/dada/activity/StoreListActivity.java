@@ -59,10 +59,10 @@ public class StoreListActivity extends BaseActivity {
         if (getIntent() != null) {
             mKeyWord = getIntent().getStringExtra(KEYWORD);
         }
-        TextView storeName = (TextView) getViewById(R.id.store_name);
+        TextView storeName = getViewById(R.id.store_name);
         storeName.setText(mKeyWord);
 
-        mListView = (PaginationListView) getViewById(R.id.store_listview);
+        mListView = getViewById(R.id.store_listview);
         mAdapter = new StoreListAdapter(this);
         mListView.setAdapter(mAdapter);
         mListView.setCallBack(new PaginationListView.FooterCallBack() {
@@ -75,7 +75,7 @@ public class StoreListActivity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StoreInfoBean item = (StoreInfoBean) mAdapter.getItem(position);
+                StoreInfoBean item = mAdapter.getItem(position);
                 ShopDetailActivity.launch(mContext, item.store_id);
             }
         });

@@ -106,8 +106,8 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        mWebView = (CommonWebView) getViewById(R.id.webview);
-        mTitleView = (TextView) getViewById(R.id.web_nav_title);
+        mWebView = getViewById(R.id.webview);
+        mTitleView = getViewById(R.id.web_nav_title);
         getViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -86,13 +86,13 @@ public class CartListAdapter extends BaseArrayAdapter<CartListBean.CartBean> {
         // Inflating with a null parent drops the XML layout params, which is why they are set
         // explicitly before returning.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_cart_good, null);
-        final ImageView rb = (ImageView) view.findViewById(R.id.cart_item_good_rb);
-        final ImageView image = (ImageView) view.findViewById(R.id.cart_item_good_image);
-        final TextView name = (TextView) view.findViewById(R.id.cart_item_good_name);
-        final TextView price = (TextView) view.findViewById(R.id.cart_item_good_price);
+        final ImageView rb = view.findViewById(R.id.cart_item_good_rb);
+        final ImageView image = view.findViewById(R.id.cart_item_good_image);
+        final TextView name = view.findViewById(R.id.cart_item_good_name);
+        final TextView price = view.findViewById(R.id.cart_item_good_price);
         final View add = view.findViewById(R.id.cart_item_good_add);
-        final TextView count = (TextView) view.findViewById(R.id.cart_item_good_count);
-        final TextView reduce = (TextView) view.findViewById(R.id.cart_item_good_reduce);
+        final TextView count = view.findViewById(R.id.cart_item_good_count);
+        final TextView reduce = view.findViewById(R.id.cart_item_good_reduce);
         final View modifyFrame = view.findViewById(R.id.cart_item_modify_frame);
         final View underShelf = view.findViewById(R.id.cart_item_under_shelf);
         final View lowStock = view.findViewById(R.id.cart_item_low_stock);

@@ -117,14 +117,12 @@ public abstract class BaseFragment extends Fragment implements FragmentListener 
     /**
      * Searches inside the LoadingLayout, so it only works after onCreateView.
      */
-    @SuppressWarnings("unchecked")
     protected <T extends View> T getViewById(int id) {
         return getViewById(mLoadingLayout, id);
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T getViewById(View parent, int id) {
-        return (T) (mLoadingLayout != null ? parent.findViewById(id) : null);
+        return (mLoadingLayout != null ? parent.findViewById(id) : null);
     }
 
     private OnFragmentStateCallback mCallback;

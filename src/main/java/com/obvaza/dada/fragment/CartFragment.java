@@ -68,9 +68,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         mListView = getViewById(R.id.cart_listview);
         //初始化列表
         mFooterView = LayoutInflater.from(mContext).inflate(R.layout.layout_cart_list_footer, null);
-        mTotalPriceText = (TextView) mFooterView.findViewById(R.id.cart_footer_total_price);
-        mSelectAllCheck = (CheckBox) mFooterView.findViewById(R.id.cart_footer_all_rb);
-        mSettleView = (TextView) mFooterView.findViewById(R.id.cart_footer_settle);
+        mTotalPriceText = mFooterView.findViewById(R.id.cart_footer_total_price);
+        mSelectAllCheck = mFooterView.findViewById(R.id.cart_footer_all_rb);
+        mSettleView = mFooterView.findViewById(R.id.cart_footer_settle);
         // The footer is added before setAdapter, which ListView on older Android versions
         // requires.
         mListView.addFooterView(mFooterView);

@@ -51,7 +51,7 @@ public class CategoryFragment extends BaseFragment {
 
 	@Override
 	protected void init() {
-		mListView = (ListView) getViewById(R.id.category_listview);
+		mListView = getViewById(R.id.category_listview);
 		mListView.setAdapter(mAdapter = new CategoryAdapter(mContext));
 
 		mListView
@@ -59,7 +59,7 @@ public class CategoryFragment extends BaseFragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						CategoryBean.CategoryItem item = (CategoryBean.CategoryItem) mAdapter
+						CategoryBean.CategoryItem item = mAdapter
 								.getItem(position);
 						if (item != null) {
 							// The highlight moves as soon as the row is tapped, even if the goods
@@ -78,7 +78,7 @@ public class CategoryFragment extends BaseFragment {
 								RelativeLayout.LayoutParams.MATCH_PARENT,
 								RelativeLayout.LayoutParams.MATCH_PARENT));
 
-		mGridView = (GridView) mGridLoading.findViewById(R.id.category_grid);
+		mGridView = mGridLoading.findViewById(R.id.category_grid);
 		mGridView.setAdapter(mGoodAdapter = new CategoryGoodAdapter(mContext));
 		mGridView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -86,7 +86,7 @@ public class CategoryFragment extends BaseFragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						CategroyGoodBean.CategroyGoodItem item = (CategroyGoodBean.CategroyGoodItem) mGoodAdapter
+						CategroyGoodBean.CategroyGoodItem item = mGoodAdapter
 								.getItem(position);
 						if (item != null) {
 							GoodsListActivity.launch(mContext, item.gc_id,

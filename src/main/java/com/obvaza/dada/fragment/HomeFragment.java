@@ -43,12 +43,12 @@ public class HomeFragment extends BaseFragment {
 
 	@Override
 	protected void init() {
-		mListView = (PullToRefreshListView) getViewById(R.id.home_listview);
+		mListView = getViewById(R.id.home_listview);
 
 		mHeadView = (RelativeLayout) LayoutInflater.from(mContext).inflate(
 				R.layout.home_headview, null);
 
-		mIndicatorView = (IndicatorView) mHeadView
+		mIndicatorView = mHeadView
 				.findViewById(R.id.home_indicator);
 
 		mLoopView = new LoopViewPager<HomeBean.Adv>(mContext) {

@@ -70,12 +70,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	protected void init() {
 		((TextView) getViewById(R.id.mine_username)).setText(DataHelper
 				.getUserName());
-		mAvatar = (ImageView) getViewById(R.id.mine_avatar);
+		mAvatar = getViewById(R.id.mine_avatar);
 		mAvatar.setTag(R.id.scale_type, ImageView.ScaleType.FIT_XY);
-		mUnReadedMsgView = (TextView) getViewById(R.id.mine_unread);
+		mUnReadedMsgView = getViewById(R.id.mine_unread);
 		mMaskView = getViewById(R.id.mine_mask);
 
-		mListView = (ListView) getViewById(R.id.mine_listview);
+		mListView = getViewById(R.id.mine_listview);
 		mListView.setAdapter(mAdapter = new MineAdapter(mContext));
 
 		mAvatar.setOnClickListener(this);

@@ -49,7 +49,7 @@ public class PaginationListView extends ListView implements AbsListView.OnScroll
 		
 		mFooterHeight = Utils.dipToPx(51);
 
-		footText = (TextView) footerView.findViewById(R.id.user_footer_text);
+		footText = footerView.findViewById(R.id.user_footer_text);
 		progress = footerView.findViewById(R.id.user_footer_progressBar);
 
 		footerView.setOnClickListener(new OnClickListener() {

@@ -84,7 +84,7 @@ public class PullToRefreshListView extends ListView {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         mHeaderView = LayoutInflater.from(context).inflate(R.layout.layout_pull_header, this, false);
-        mHeaderText = (TextView) mHeaderView.findViewById(R.id.pull_header_text);
+        mHeaderText = mHeaderView.findViewById(R.id.pull_header_text);
         mHeaderProgress = mHeaderView.findViewById(R.id.pull_header_progress);
 
         // The header is hidden by a negative top padding of its own height.
