@@ -51,7 +51,7 @@ public class StoreListActivity extends BaseActivity {
 
     @Override
     protected void requestData() {
-        requestGoodsList();
+        requestStoreList();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class StoreListActivity extends BaseActivity {
         mListView.setCallBack(new PaginationListView.FooterCallBack() {
             @Override
             public void onLoad() {
-                requestGoodsList();
+                requestStoreList();
             }
         });
 
@@ -81,7 +81,7 @@ public class StoreListActivity extends BaseActivity {
         });
     }
 
-    private void requestGoodsList() {
+    private void requestStoreList() {
         if (mCurrPage == 1) {
             showLoading();
         }

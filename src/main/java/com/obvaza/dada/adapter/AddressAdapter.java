@@ -48,15 +48,14 @@ public class AddressAdapter extends BaseArrayAdapter<AddressBean> {
         phone.setText(address.getPhone());
         detail.setText(address.area_info + " " + address.address);
 
-        // Final copy that the edit listener captures. Listeners are set again on every bind, so a
-        // recycled row always acts on its current address.
-        final AddressBean addressItem = address;
+        // Listeners are set again on every bind, so a recycled row always acts on its current
+        // address.
         modify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // mContext must be an Activity, or this cast throws. The edit result returns to
                 // that Activity under request code REQUEST_MODIFY_ADDRESS.
-                AddressEditActivity.launch((Activity) mContext, addressItem, RequestCodeConstant.REQUEST_MODIFY_ADDRESS);
+                AddressEditActivity.launch((Activity) mContext, address, RequestCodeConstant.REQUEST_MODIFY_ADDRESS);
             }
         });
 

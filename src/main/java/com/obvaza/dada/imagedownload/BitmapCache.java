@@ -21,11 +21,11 @@ public class BitmapCache {
     }
 
     // --------------------------------- Memory Cache ---------------------------------
-    public void addToMemoryCahce(String url, Bitmap drawable, ImageDownloader.CustomConfig config) {
-        if (!TextUtils.isEmpty(url) && drawable != null && memoryCache != null) {
+    public void addToMemoryCahce(String url, Bitmap bitmap, ImageDownloader.CustomConfig config) {
+        if (!TextUtils.isEmpty(url) && bitmap != null && memoryCache != null) {
             // Empty url or null bitmap is ignored. Lookups must pass the same config to reach this
             // entry.
-            memoryCache.put(config != null ? config.getKey(url) : url, drawable);
+            memoryCache.put(config != null ? config.getKey(url) : url, bitmap);
         }
     }
 

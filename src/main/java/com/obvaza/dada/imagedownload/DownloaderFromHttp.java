@@ -29,8 +29,7 @@ public class DownloaderFromHttp {
             BufferedOutputStream out = null;
             BufferedInputStream in = null;
             try {
-                  final URL url1 = new URL(url);
-                  urlConnection = (HttpURLConnection) url1.openConnection();
+                  urlConnection = (HttpURLConnection) new URL(url).openConnection();
                   // 20 second limits, so a stalled connect or read ends in an IOException and
                   // false rather than blocking for good.
                   urlConnection.setConnectTimeout(20 * 1000);
@@ -84,8 +83,7 @@ public class DownloaderFromHttp {
             HttpURLConnection conn = null;
             InputStream is = null;
             try {
-                URL urlConnection = new URL(url);
-                conn = (HttpURLConnection) urlConnection.openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(20 * 1000);
                 conn.setReadTimeout(20 * 1000);
                 is = conn.getInputStream();

@@ -8,16 +8,16 @@ public class MemberIndexParser extends BaseParser<UserBean> {
 
     @Override
     public UserBean parse(JSONObject object) {
-        JSONObject mallObj = object.optJSONObject("member_info");
+        JSONObject memberObj = object.optJSONObject("member_info");
         UserBean userBean;
         // No member_info gives null. The avatar comes from key "avator", unlike UserParser's
         // "avatar".
-        if (isNull(mallObj)) {
+        if (isNull(memberObj)) {
             return null;
         }
         userBean = new UserBean();
-        userBean.userName = mallObj.optString("user_name");
-        userBean.avatar = mallObj.optString("avator");
+        userBean.userName = memberObj.optString("user_name");
+        userBean.avatar = memberObj.optString("avator");
         return userBean;
     }
 }

@@ -29,7 +29,6 @@ public class MineParser extends BaseParser<MineBean> {
 
     private void parseOther(JSONArray array) {
         if (!isNull(array)) {
-            int len = array.length();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.optJSONObject(i);
                 // Entries that are not objects are skipped.

@@ -8,20 +8,20 @@ public class WXPayParser extends BaseParser<WXPayParamBean> {
 
     @Override
     public WXPayParamBean parse(JSONObject obj) {
-        JSONObject mallObj = obj.optJSONObject("params");
+        JSONObject paramsObj = obj.optJSONObject("params");
         // No params object gives null, so doParse also returns null.
-        if (isNull(mallObj)) {
+        if (isNull(paramsObj)) {
             return null;
         }
         WXPayParamBean bean = new WXPayParamBean();
-        bean.prepayid = mallObj.optString("prepayid");
+        bean.prepayid = paramsObj.optString("prepayid");
         // Key "package" is stored in _package because package is a Java keyword.
-        bean._package = mallObj.optString("package");
-        bean.timestamp = mallObj.optString("timestamp");
-        bean.noncestr = mallObj.optString("noncestr");
-        bean.appid = mallObj.optString("appid");
-        bean.partnerid = mallObj.optString("partnerid");
-        bean.sign = mallObj.optString("sign");
+        bean._package = paramsObj.optString("package");
+        bean.timestamp = paramsObj.optString("timestamp");
+        bean.noncestr = paramsObj.optString("noncestr");
+        bean.appid = paramsObj.optString("appid");
+        bean.partnerid = paramsObj.optString("partnerid");
+        bean.sign = paramsObj.optString("sign");
         return bean;
     }
 }

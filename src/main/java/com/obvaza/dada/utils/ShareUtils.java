@@ -132,8 +132,8 @@ public class ShareUtils {
 				sp.imageUrl = share.img;
 			}
 			sp.setShareType(Platform.SHARE_WEBPAGE);
-			Platform qqs = ShareSDK.getPlatform(context, SinaWeibo.NAME);
-			qqs.setPlatformActionListener(new PlatformActionListener() {
+			Platform weibo = ShareSDK.getPlatform(context, SinaWeibo.NAME);
+			weibo.setPlatformActionListener(new PlatformActionListener() {
 
 				@Override
 				public void onError(Platform platform, int action, Throwable throwable) {
@@ -153,7 +153,7 @@ public class ShareUtils {
 				}
 			});
 			// 执行图文分享
-			qqs.share(sp);
+			weibo.share(sp);
 		}
 	}
 

@@ -37,8 +37,7 @@ public class Utils {
 	public static int dipToPx(float dipValue) {
 		float scale = DadaApplication.getInstance().getResources()
 				.getDisplayMetrics().density;
-		int pxValue = (int) (dipValue * scale + 0.5f);
-		return pxValue;
+		return (int) (dipValue * scale + 0.5f);
 	}
 
 	/**
@@ -130,12 +129,12 @@ public class Utils {
 	 * Spaces in the brand become underscores, so "ab cd" gives "ab_cd". An empty brand gives "".
 	 */
 	public static String getBrandName() {
-		String model = Build.BRAND;
-		model = BaseTypeUtils.ensureStringValidate(model);
-		if (TextUtils.isEmpty(model)) {
+		String brand = Build.BRAND;
+		brand = BaseTypeUtils.ensureStringValidate(brand);
+		if (TextUtils.isEmpty(brand)) {
 			return "";
 		}
-		return getData(model);
+		return getData(brand);
 	}
 
 	public static String getOSVersion() {

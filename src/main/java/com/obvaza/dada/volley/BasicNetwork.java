@@ -10,8 +10,8 @@ public class BasicNetwork implements Network {
 
     protected final HttpStack mHttpStack;
 
-    public BasicNetwork(HttpStack mHttpStack) {
-        this.mHttpStack = mHttpStack;
+    public BasicNetwork(HttpStack httpStack) {
+        this.mHttpStack = httpStack;
     }
 
     @Override

@@ -21,9 +21,9 @@ public class CacheDispatcher extends Thread {
     public CacheDispatcher(
             BlockingQueue<VolleyRequest<?>> cacheQueue,
             BlockingQueue<VolleyRequest<?>> networkQueue,
-            ResponseDelivery mDelivery) {
+            ResponseDelivery delivery) {
         super();
-        this.mDelivery = mDelivery;
+        this.mDelivery = delivery;
         this.mCacheQueue = cacheQueue;
         this.mNetworkQueue = networkQueue;
     }

@@ -21,9 +21,9 @@ public class CacheRequestData<T extends BaseBean> extends
 
     private final boolean mIsSync;
 
-    public CacheRequestData(ResponseDelivery mDelivery, boolean mIsSync) {
-        super(VolleyResponse.ResponseSupplier.CACHE, mDelivery);
-        this.mIsSync = mIsSync;
+    public CacheRequestData(ResponseDelivery delivery, boolean isSync) {
+        super(VolleyResponse.ResponseSupplier.CACHE, delivery);
+        this.mIsSync = isSync;
     }
 
     public VolleyCacheResult<T> start(VolleyRequest<T> request) {

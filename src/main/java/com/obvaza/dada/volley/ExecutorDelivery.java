@@ -136,14 +136,14 @@ public class ExecutorDelivery implements ResponseDelivery {
                         mRequest.deliverNetworkResponse(mNetworkState);
                     } else {
                         mRequest.deliverCacheResponse(mCacheState);
-                        RequestManner mRequestType = mRequest.mRequestType;
+                        RequestManner requestType = mRequest.mRequestType;
                         // After the cache callback the same request is queued again as
                         // NETWORK_ONLY. shouldFinish was false for this leg, so the request stays
                         // open for the network result.
-                        if (mRequestType == RequestManner.CACHE_THEN_NETROWK) {
+                        if (requestType == RequestManner.CACHE_THEN_NETROWK) {
                             mRequest.setRequestType(RequestManner.NETWORK_ONLY);
                             mRequest.add();
-                        } else if (mRequestType == RequestManner.CACHE_FAIL_THEN_NETWORK) {
+                        } else if (requestType == RequestManner.CACHE_FAIL_THEN_NETWORK) {
                             // A cache hit ends the request here, so its time is recorded here too;
                             // shouldFinish was false for this leg. Any other cache state falls
                             // back to the network.
@@ -175,18 +175,18 @@ public class ExecutorDelivery implements ResponseDelivery {
             if (mRequest.isCanceled()) {
                 shouldFinish = true;
             } else {
-                RequestManner mRequestType = mRequest.mRequestType;
+                RequestManner requestType = mRequest.mRequestType;
                 if (mResponseSupplier == ResponseSupplier.NETWORK) {
-                    if (mRequestType == RequestManner.CACHE_THEN_NETROWK
-                            || mRequestType == RequestManner.NETWORK_ONLY
-                            || mRequestType == RequestManner.CACHE_FAIL_THEN_NETWORK) {
+                    if (requestType == RequestManner.CACHE_THEN_NETROWK
+                            || requestType == RequestManner.NETWORK_ONLY
+                            || requestType == RequestManner.CACHE_FAIL_THEN_NETWORK) {
                         shouldFinish = true;
                     } else {
                         shouldFinish = false;
                     }
                 } else {
-                    if (mRequestType == RequestManner.CACHE_ONLY
-                            || mRequestType == RequestManner.NETWORK_THEN_CACHE) {
+                    if (requestType == RequestManner.CACHE_ONLY
+                            || requestType == RequestManner.NETWORK_THEN_CACHE) {
                         shouldFinish = true;
                     } else {
                         shouldFinish = false;

@@ -54,7 +54,7 @@ public class HurlStack extends HttpStack {
                     return null;
                 }
                 // The body is read fully here, before the finally block disconnects.
-                return entityToBytes(is);
+                return entityToString(is);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

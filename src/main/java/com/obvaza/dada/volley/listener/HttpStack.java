@@ -16,7 +16,7 @@ public abstract class HttpStack {
     /**
      * Reads the whole stream and decodes it as UTF-8. The stream is closed afterwards.
      */
-    protected String entityToBytes(InputStream in) throws IOException {
+    protected String entityToString(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             byte[] buffer = new byte[4096];
