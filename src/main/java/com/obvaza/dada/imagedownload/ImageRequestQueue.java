@@ -27,10 +27,6 @@ public class ImageRequestQueue {
      */
     private static final int DEFAULT_NETWORK_THREAD_POOL_SIZE = 5;
 
-    /**
-     * Every new request with a distinct key enters here first; a disc miss passes the same request
-     * on to mNetworkQueue.
-     */
     private BitmapCache mCache;
     private CustomBitmapMaker mBitmapMaker;
     private ExecutorDelivery mDelivery;
@@ -41,6 +37,10 @@ public class ImageRequestQueue {
 
     // The queue of download requests to service.
     private final PriorityBlockingQueue<ImageDownloader.DownloadRequest> mNetworkQueue = new PriorityBlockingQueue<ImageDownloader.DownloadRequest>();
+    /**
+     * Every new request with a distinct key enters here first; a disc miss passes the same request
+     * on to mNetworkQueue.
+     */
     private final PriorityBlockingQueue<ImageDownloader.DownloadRequest> mCacheQueue = new PriorityBlockingQueue<ImageDownloader.DownloadRequest>();
 
     /**
