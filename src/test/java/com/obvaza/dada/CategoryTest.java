@@ -17,7 +17,7 @@ import com.obvaza.dada.activity.MainActivity;
 
 import org.junit.Test;
 
-/** Issue "Screens", job 3: the category tab. */
+/** The category tab. */
 public class CategoryTest extends AppTestCase {
 
     @Test

@@ -33,7 +33,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Issue "Screens", job 2: the home tab. */
+/** The home tab. */
 public class HomeTest extends AppTestCase {
     private MainActivity main;
     private ListView list;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue "Screens", job 4: search. */
+/** Search. */
 public class SearchTest extends AppTestCase {
     private SearchActivity search;
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue "Screens", job 1 (start), and issue "Image loading"'s splash advert. */
+/** The start, and the splash advert. */
 public class StartTest extends AppTestCase {
     /** Near the catalogue's second market; the server falls back to its first one without a place. */
     private static final double WEST_LATITUDE = 39.91, WEST_LONGITUDE = 116.36;
