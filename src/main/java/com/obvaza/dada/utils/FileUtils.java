@@ -152,7 +152,10 @@ public class FileUtils {
         }
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    /**
+     * Reads the whole stream and decodes it as UTF-8. The stream is closed afterwards.
+     */
+    public static String readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -1,8 +1,8 @@
 package com.obvaza.dada.volley.listener;
 
+import com.obvaza.dada.utils.FileUtils;
 import com.obvaza.dada.volley.VolleyRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -17,16 +17,6 @@ public abstract class HttpStack {
      * Reads the whole stream and decodes it as UTF-8. The stream is closed afterwards.
      */
     protected String entityToString(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-        } finally {
-            in.close();
-        }
-        return out.toString("UTF-8");
+        return FileUtils.readAll(in);
     }
 }

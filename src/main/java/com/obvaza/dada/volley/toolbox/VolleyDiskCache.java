@@ -2,15 +2,14 @@ package com.obvaza.dada.volley.toolbox;
 
 import android.text.TextUtils;
 
+import com.obvaza.dada.utils.FileUtils;
 import com.obvaza.dada.utils.MD5;
 import com.obvaza.dada.volley.VolleyRequest;
 import com.obvaza.dada.volley.listener.VolleyCache;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -34,18 +33,7 @@ public class VolleyDiskCache implements VolleyCache<String> {
             if (!file.exists()) {
                 return null;
             }
-            InputStream in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try {
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-            } finally {
-                in.close();
-            }
-            return out.toString(ENCODING);
+            return FileUtils.readAll(new FileInputStream(file));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
